@@ -1,0 +1,7 @@
+package com.tds.xdg.pay;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.tds.xdg.pay.wallet.entities;
+
+/**
+ * Marker with no members. ProductDetailsWrapper is one implementation.
+ */
+public interface IGoogleProductWrapper {
+}

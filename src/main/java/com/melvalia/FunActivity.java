@@ -91,6 +91,7 @@ public class FunActivity extends UnityPlayerActivity implements   SurfaceHolder.
                 if(surfaceView!=null)
                 {
                     SurfaceHolder holder = surfaceView.getHolder();
+                    holder.addCallback(this);
                     mSurface = holder.getSurface();
                 }
             }

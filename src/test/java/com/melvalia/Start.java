@@ -1,5 +1,6 @@
 package com.melvalia;
 
+import com.belletec.eventAnalyzer.FunnyBridge;
 import com.dream.lib_foldable.DeviceUtil;
 
 import org.junit.Test;
@@ -8,6 +9,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import backend.BackendServer;
+
 /**
  * The start (README): starts FunActivity under Robolectric, then plays the game scripts' part and
  * prints what comes back. Android's log goes to standard output.
@@ -15,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
-    public void start() {
+    public void start() throws Exception {
         ShadowLog.stream = System.out;
         FunActivity activity = Robolectric.buildActivity(FunActivity.class).setup().get();
         System.out.println("FunActivity started: " + activity.getTitle());
@@ -27,5 +30,20 @@ public class Start {
         System.out.println("volume: " + FunActivity.getVolume());
         activity.SetRefreshRate(60f, false);
         activity.OpenAPP("com.example.missing");
+
+        BackendServer backend = new BackendServer().start(0);
+        FunnyBridge analytics = FunnyBridge.getInstance();
+        analytics.initialize(activity, "demo-access-key-id", "demo-access-key-secret", backend.url(), 30000,
+                (ok, message) -> System.out.println("analytics initialized: " + ok + " " + message));
+        analytics.setUserId("player-1");
+        analytics.reportEvent("level_up", "{\"level\":2}");
+        analytics.flush();
+        for (int i = 0; i < 100 && backend.ingestEvents().size() < 4; i++) {
+            Thread.sleep(50);
+        }
+        for (org.json.JSONObject event : backend.ingestEvents()) {
+            System.out.println("ingest received: " + event.toString(0).replace("\n", " "));
+        }
+        backend.stop();
     }
 }

@@ -1,0 +1,24 @@
+package f;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * SDK 的本地存储
+ */
+public class q {
+    private static final String NAME = "funnydb_sdk";
+    private final SharedPreferences sp;
+
+    public q(Context context) {
+        sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public String a(String key, String defValue) {
+        return sp.getString(key, defValue);
+    }
+
+    public void b(String key, String value) {
+        sp.edit().putString(key, value).apply();
+    }
+}

@@ -147,8 +147,14 @@ public class FunnyBridgeTest {
         assertThrows(IllegalStateException.class, () -> bridge.getDeviceId(activity));
         bridge.setDeviceId(activity, "dev-1");
         new FunnyBridge().setDeviceId(activity, "dev-2");
+        FunnyBridge.setSdkVersion("1.2.3");
+        FunnyBridge.setPresetSdkType(" ");
         bridge.initialize(activity, KEY, SECRET, server.url(), 200);
+        FunnyBridge.setSdkVersion("0.9.17");
         assertEquals("dev-1", bridge.getDeviceId(activity));
+        assertEquals("dev-1", bridge.getBaseInfo().deviceId);
+        assertEquals("1.2.3", bridge.getBaseInfo().sdkVersion);
+        assertEquals("Android", bridge.getBaseInfo().sdkType);
         bridge.setDeviceId(activity, "dev-3");
         assertEquals("dev-1", bridge.getDeviceId(activity));
         assertTrue(Math.abs(bridge.getCurTimeInMills() - System.currentTimeMillis()) < 60000);

@@ -80,7 +80,7 @@ public class TDSWebView extends WebView {
              * 网页 input file 标签的文件选择，交给 webChromeClientDelegate 处理。
              */
             @Override
-            void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
                 if (null != webChromeClientDelegate) {
                     webChromeClientDelegate.openFileChooser(callback, acceptType, capture);
                 }

@@ -1,0 +1,8 @@
+/*
+ * Google Play Billing stand-in (the Play Store can't be had here). See BillingStandIn.
+ */
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult result);
+}

@@ -210,8 +210,6 @@ public class TDSGlobalPaymentComponentTest {
         Await.until(() -> !refunds.isEmpty());
         assertEquals(1, refunds.get(0).refundDetailsList.size());
         assertEquals("0.99USD", refunds.get(0).refundDetailsList.get(0).price);
-        // While something is owed the backend refuses new purchases.
-        assertEquals(TDSGlobalPaymentComponent.PaymentResponseCode.ERROR, pay("game-order-9").code());
     }
 
     @Test

@@ -11,6 +11,10 @@ public class TDSAccessToken {
     @SerializedName("token_type")
     public String tokenType;
 
+    public String getAccessToken() {
+        return accessToken;
+    }
+
     /** The Authorization header's value. */
     public String toAuthorization() {
         return (tokenType == null ? "Bearer" : tokenType) + " " + accessToken;

@@ -24,4 +24,6 @@ public class TDSConfig {
     public String californiaPrivacyUrl;
     @SerializedName("report_url")
     public String reportUrl;
+    @SerializedName("enable_firebase_track")
+    public boolean enableFirebaseTrack;
 }

@@ -69,11 +69,13 @@ public class TDSGlobalCoreServiceImpl implements TDSGlobalCoreService {
     @Override
     public void eventCompletedTutorial() {
         Log.i(TAG, "eventCompletedTutorial");
+        TDSGlobalSDK.eventCompletedTutorial();
     }
 
     @Override
     public void eventCreateRole() {
         Log.i(TAG, "eventCreateRole");
+        TDSGlobalSDK.eventCreateRole();
     }
 
     @Override

@@ -60,6 +60,10 @@ public class SdkFixture {
         // and there is a shared storage volume.
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         SP.initialize(activity);
+        // FileProvider keeps the first app's cache folder; each Robolectric test has its own.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Bridge.getInstance().init(activity);
     }
 

@@ -4,6 +4,8 @@
  */
 package com.taptap.skynet;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,12 +36,24 @@ public final class Skynet {
                 .build());
     }
 
-    /** The API of the service called name. */
+    /**
+     * The API of the service called name. Each call goes to the service as it is registered at that
+     * time, so a service registered again (a new base URL, new interceptors) is used at once.
+     */
+    @SuppressWarnings("unchecked")
     public static <T> T getService(String name, Class<T> api) {
-        Retrofit retrofit = SERVICES.get(name);
-        if (retrofit == null) {
+        if (!SERVICES.containsKey(name)) {
             throw new IllegalStateException("Skynet service not registered: " + name);
         }
-        return retrofit.create(api);
+        return (T) Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[]{api}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.invoke(SERVICES.get(name), args);
+            }
+            try {
+                return method.invoke(SERVICES.get(name).create(api), args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
     }
 }

@@ -59,6 +59,7 @@ public class Start {
         FunActivity.setVolumeChangeCallback(volume -> System.out.println("volume changed: " + volume));
         System.out.println("volume: " + FunActivity.getVolume());
         activity.SetRefreshRate(60f, false);
+        activity.OpenAPP("com.example.missing");
 
         // Analytics, as the game calls it.
         FunnyBridge analytics = FunnyBridge.getInstance();

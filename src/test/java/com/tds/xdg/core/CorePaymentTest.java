@@ -91,6 +91,9 @@ public class CorePaymentTest {
         String url = page.getArguments().getString("argument_url");
         assertTrue(url.startsWith("http://127.0.0.1:18080/pay/web?"));
         assertTrue(url.contains("server_id=server-1") && url.contains("role_id=role-1"));
+        // The page reaching a paid order closes the pay centre.
+        page.onPageUrl("http://127.0.0.1:18080/pay/web?order_id=1&status=paid");
+        Await.until(() -> sdk.activity.getFragmentManager().findFragmentByTag("WebPayDialogFragment") == null);
     }
 
     @Test

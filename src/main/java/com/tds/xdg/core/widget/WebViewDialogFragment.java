@@ -159,6 +159,7 @@ public class WebViewDialogFragment extends SafeDialogFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(String url) {
+                onPageUrl(url);
                 return false;
             }
 
@@ -175,6 +176,12 @@ public class WebViewDialogFragment extends SafeDialogFragment {
             netErrorView.setVisibility(View.GONE);
         });
 
+    }
+
+    /**
+     * Called with each URL the page goes to; the page loads it either way.
+     */
+    protected void onPageUrl(String url) {
     }
 
     /**

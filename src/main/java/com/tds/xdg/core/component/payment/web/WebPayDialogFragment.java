@@ -4,10 +4,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import android.view.View;
-
-import com.tds.xdg.architecture.utils.web.TDSWebView;
-import com.tds.xdg.core.widget.TDSToastManager;
 import com.tds.xdg.core.widget.WebViewDialogFragment;
 
 /**
@@ -39,38 +35,11 @@ public class WebPayDialogFragment extends WebViewDialogFragment {
         webPayCallback = callback;
     }
 
-    /** Called with each URL the page goes to. */
+    @Override
     public void onPageUrl(String url) {
         if ("paid".equals(Uri.parse(url).getQueryParameter("status")) && webPayCallback != null) {
             webPayCallback.paySuccess();
             dismissAllowingStateLoss();
         }
-    }
-
-    @Override
-    protected void initView() {
-        super.initView();
-        containerWebView.setWebViewClientDelegate(new TDSWebView.TDSWebViewClientDelegate() {
-            @Override
-            public void onPageLoadingCompleted() {
-                TDSToastManager.instance().dismiss();
-            }
-
-            @Override
-            public void onReceivedTitle(String title) {
-            }
-
-            @Override
-            public void showErrorView() {
-                TDSToastManager.instance().dismiss();
-                netErrorView.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(String url) {
-                onPageUrl(url);
-                return false;
-            }
-        });
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,12 +34,14 @@ public class FunnyBridgeTest {
     static final String SECRET = "demo-access-key-secret";
 
     private BackendServer server;
+    private ActivityController<FunActivity> controller;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         server = new BackendServer().start(0);
-        activity = Robolectric.buildActivity(FunActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FunActivity.class).setup();
+        activity = controller.get();
         ConfigSettings.setReportSizeLimit(20);
         ConfigSettings.setReportInterval(60000);
         ConfigSettings.setSdkStatus(1);
@@ -97,6 +100,17 @@ public class FunnyBridgeTest {
         JSONObject setOnce = server.ingestEvents().get(1).getJSONObject("data");
         assertEquals(bridge.getBaseInfo().screenWidth, setOnce.getJSONObject("properties").getInt("#screen_width"));
         assertEquals(1, server.ingestEvents().get(2).getJSONObject("data").getInt("stage"));
+    }
+
+    @Test
+    public void firstStopAfterInitializeFlushesTheKeptReports() throws Exception {
+        FunnyBridge bridge = started(SECRET);
+        bridge.reportEvent("before_stop", "{}");
+        Thread.sleep(300);
+        assertTrue(server.ingestEvents().isEmpty());
+        controller.pause().stop();
+        await(() -> server.ingestEvents().size() == 3);
+        assertEquals("Event:before_stop", received("#event").get(2));
     }
 
     @Test

@@ -24,7 +24,10 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (mStarted > 0 && --mStarted == 0) {
+        // Registered by initialize from an activity that has already started, so a stop may come
+        // before any counted start: the count stays at 0 and that stop flushes too.
+        mStarted = Math.max(mStarted - 1, 0);
+        if (mStarted == 0) {
             mFunnyBridge.flush();
         }
     }

@@ -1438,6 +1438,8 @@ class TDSGlobalCore extends AbstractTDS {
         webPayDialogFragment.setWebPayCallback(new WebPayDialogFragment.WebPayCallback() {
             @Override
             public void paySuccess() {
+                callback.onPaymentCallback(new TDSGlobalPaymentResult(
+                        TDSGlobalPaymentComponent.PaymentResponseCode.OK, "支付成功"), null);
             }
         });
 

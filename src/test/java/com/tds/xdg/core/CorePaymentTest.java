@@ -85,15 +85,28 @@ public class CorePaymentTest {
     }
 
     @Test
-    public void webPayCentreOpensForTheRole() throws Exception {
+    public void webPayCentreAnswersTheGameWhenPaid() throws Exception {
         iap.payWithWeb("server-1", "role-1", results::add);
         WebPayDialogFragment page = sdk.fragment("WebPayDialogFragment");
         String url = page.getArguments().getString("argument_url");
         assertTrue(url.startsWith("http://127.0.0.1:18080/pay/web?"));
         assertTrue(url.contains("server_id=server-1") && url.contains("role_id=role-1"));
-        // The page reaching a paid order closes the pay centre.
-        page.onPageUrl("http://127.0.0.1:18080/pay/web?order_id=1&status=paid");
+        // The player buys on the page; reaching the paid order closes the pay centre and answers the game.
+        page.onPageUrl(pay(url + "&product_id=" + GEMS));
         Await.until(() -> sdk.activity.getFragmentManager().findFragmentByTag("WebPayDialogFragment") == null);
+        assertEquals(0, result().getInt("code"));
+    }
+
+    /** Pays on the backend stand-in's page: the URL it ends on. */
+    private static String pay(String page) throws Exception {
+        HttpURLConnection pay = (HttpURLConnection) new URL(page).openConnection();
+        pay.setRequestMethod("POST");
+        pay.setDoOutput(true);
+        try (OutputStream out = pay.getOutputStream()) {
+            out.write(new byte[0]);
+        }
+        assertEquals(200, pay.getResponseCode());
+        return pay.getURL().toString();
     }
 
     @Test
@@ -104,14 +117,7 @@ public class CorePaymentTest {
         Await.until(() -> shadowOf(web).getLastLoadedUrl() != null);
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page.contains("product_id=" + GEMS) && page.contains("order_id="));
-        HttpURLConnection pay = (HttpURLConnection) new URL(page).openConnection();
-        pay.setRequestMethod("POST");
-        pay.setDoOutput(true);
-        try (OutputStream out = pay.getOutputStream()) {
-            out.write(new byte[0]);
-        }
-        assertEquals(200, pay.getResponseCode());
-        dialog.onPageUrl(pay.getURL().toString());
+        dialog.onPageUrl(pay(page));
         JSONObject result = result();
         assertEquals(0, result.getInt("code"));
         assertEquals("paid", result.getString("message"));

@@ -1353,7 +1353,7 @@ class TDSGlobalCore extends AbstractTDS {
         // not copied, and paramsMap is appended by HttpUtils.buildUri.
         Uri.Builder builder = new Uri.Builder()
                 .scheme(reportUri.getScheme())
-                .authority(reportUri.getAuthority())
+                .encodedAuthority(reportUri.getEncodedAuthority())
                 .path(reportUri.getPath());
 
         reportUri = HttpUtils.buildUri(builder.build(), paramsMap);

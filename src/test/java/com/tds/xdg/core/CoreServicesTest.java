@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -111,6 +114,12 @@ public class CoreServicesTest {
         assertEquals("Hero", url.getQueryParameter("role_name"));
         assertEquals(String.valueOf(user.getId()), url.getQueryParameter("user_id"));
         assertNotNull(url.getQueryParameter("access_token"));
+        // The configured host and port stay as they are, and the stand-in's page shows the values.
+        assertTrue(url.toString().startsWith("http://127.0.0.1:18080/support?"));
+        HttpURLConnection support = (HttpURLConnection) new URL(url.toString()).openConnection();
+        assertEquals(200, support.getResponseCode());
+        String html = new String(support.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<dd>server-1</dd>") && html.contains("<dd>Hero</dd>"));
     }
 
     private boolean logged(String tag, String text) {

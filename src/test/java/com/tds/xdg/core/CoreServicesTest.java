@@ -16,10 +16,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.tds.xdg.Await;
 import com.tds.xdg.account.bean.TDSGlobalUser;
+import com.tds.xdg.architecture.utils.Lang;
+import com.tds.xdg.architecture.utils.Res;
 import com.tds.xdg.core.firebase.TDSGlobalFirebaseMessagingService;
 import com.tds.xdg.core.firebase.view.NotificationActivity;
 import com.tds.xdg.core.widget.WebViewDialogFragment;
@@ -120,6 +123,17 @@ public class CoreServicesTest {
         assertEquals(200, support.getResponseCode());
         String html = new String(support.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("<dd>server-1</dd>") && html.contains("<dd>Hero</dd>"));
+    }
+
+    @Test
+    public void setLanguageShowsTheSdkTextsInThatLanguage() throws Exception {
+        sdk.core.setLanguage(Lang.ZH_CN);
+        sdk.core.report("server-1", "role-1", "Hero");
+        WebViewDialogFragment page = sdk.fragment(WebViewDialogFragment.TAG);
+        assertEquals("客服中心", ((TextView) sdk.view(page, R.id.webTitleTextView)).getText().toString());
+        // Indonesian: the folder Android picks for the locale that createLocale(ID) makes.
+        sdk.core.setLanguage(Lang.ID);
+        assertEquals("Tamu", Res.getStringValue(sdk.activity, "tds_guest"));
     }
 
     private boolean logged(String tag, String text) {

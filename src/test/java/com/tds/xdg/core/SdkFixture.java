@@ -14,6 +14,8 @@ import com.tds.common.bridge.Bridge;
 import com.tds.xdg.Await;
 import com.tds.xdg.account.bean.TDSGlobalUser;
 import com.tds.xdg.architecture.models.error.TDSGlobalError;
+import com.tds.xdg.architecture.utils.Lang;
+import com.tds.xdg.architecture.utils.Res;
 import com.tds.xdg.architecture.utils.SP;
 import com.tds.xdg.core.bridge.TDSGlobalCoreServiceImpl;
 import com.tds.xdg.core.privacy.PrivacyDialogFragment;
@@ -52,6 +54,7 @@ public class SdkFixture {
         Constructor<TrackerManager> constructor = TrackerManager.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         tracker.set(null, constructor.newInstance());
+        Res.INSTANCE.init(null, Lang.EN);
         backend = BackendServer.shared();
         BillingStandIn.reset();
         activity = Robolectric.buildActivity(FunActivity.class).setup().get();

@@ -14,6 +14,7 @@ import com.tds.xdg.core.R;
 import com.tds.xdg.core.TDSGlobalSDK;
 import com.tds.xdg.core.bridge.TDSGlobalCoreServiceImpl;
 import com.tds.xdg.core.bridge.TDSGlobalIAPServiceImpl;
+import com.tds.xdg.core.component.payment.web.WebPayDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -110,6 +113,30 @@ public class Start {
         iap.payWithProduct("game-order-1", "com.betasausage.gems60", "role-1", "server-1", "", answers::add);
         await(() -> !answers.isEmpty());
         System.out.println("payWithProduct -> " + answers.remove(0));
+
+        // Web pay: the player buys on the backend stand-in's pay centre page.
+        iap.payWithWeb("server-1", "role-1", answers::add);
+        await(() -> activity.getFragmentManager().findFragmentByTag("WebPayDialogFragment") != null);
+        WebPayDialogFragment webPay = (WebPayDialogFragment) activity.getFragmentManager().findFragmentByTag("WebPayDialogFragment");
+        HttpURLConnection pay = (HttpURLConnection) new URL(webPay.getArguments().getString("argument_url")
+                + "&product_id=com.betasausage.gems60").openConnection();
+        pay.setRequestMethod("POST");
+        pay.setDoOutput(true);
+        pay.getOutputStream().close();
+        System.out.println("web pay page -> " + pay.getResponseCode() + " " + pay.getURL());
+        webPay.onPageUrl(pay.getURL().toString());
+        await(() -> !answers.isEmpty());
+        System.out.println("payWithWeb -> " + answers.remove(0));
+
+        // Customer service, in Simplified Chinese.
+        core.setLanguage(0);
+        core.report("server-1", "role-1", "Knight Ann");
+        await(() -> activity.getFragmentManager().findFragmentByTag("WebViewDialogFragment") != null);
+        Fragment report = activity.getFragmentManager().findFragmentByTag("WebViewDialogFragment");
+        System.out.println("report dialog: " + report.getArguments().getString("argument_title") + " "
+                + report.getArguments().getString("argument_url"));
+        core.setLanguage(2);
+
         core.trackUser(String.valueOf("player-1"));
         core.eventCreateRole();
         backend.stop();

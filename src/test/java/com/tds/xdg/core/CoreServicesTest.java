@@ -23,6 +23,8 @@ import com.tds.xdg.Await;
 import com.tds.xdg.account.bean.TDSGlobalUser;
 import com.tds.xdg.architecture.utils.Lang;
 import com.tds.xdg.architecture.utils.Res;
+import com.tds.xdg.core.component.account.view.AccountSafeFragment;
+import com.tds.xdg.core.component.account.view.AccountSignInFragment;
 import com.tds.xdg.core.firebase.TDSGlobalFirebaseMessagingService;
 import com.tds.xdg.core.firebase.view.NotificationActivity;
 import com.tds.xdg.core.widget.WebViewDialogFragment;
@@ -127,13 +129,29 @@ public class CoreServicesTest {
 
     @Test
     public void setLanguageShowsTheSdkTextsInThatLanguage() throws Exception {
+        // Each dialog shows the language of the last setLanguage, the first call included.
         sdk.core.setLanguage(Lang.ZH_CN);
+        assertUserCentre("账号", "游客");
+        sdk.core.setLanguage(Lang.EN);
+        assertUserCentre("Account", "Guest");
+        sdk.core.setLanguage(Lang.ZH_CN);
+        TDSGlobalSDK.login((user, error) -> { });
+        assertEquals("登录", ((TextView) sdk.view(sdk.fragment(AccountSignInFragment.TAG), R.id.tv_title)).getText().toString());
         sdk.core.report("server-1", "role-1", "Hero");
         WebViewDialogFragment page = sdk.fragment(WebViewDialogFragment.TAG);
         assertEquals("客服中心", ((TextView) sdk.view(page, R.id.webTitleTextView)).getText().toString());
         // Indonesian: the folder Android picks for the locale that createLocale(ID) makes.
         sdk.core.setLanguage(Lang.ID);
         assertEquals("Tamu", Res.getStringValue(sdk.activity, "tds_guest"));
+    }
+
+    private void assertUserCentre(String title, String login) throws Exception {
+        TDSGlobalSDK.openUserCenter();
+        AccountSafeFragment centre = sdk.fragment(AccountSafeFragment.TAG);
+        assertEquals(title, ((TextView) sdk.view(centre, R.id.tv_safe_title)).getText().toString());
+        assertEquals(login, ((TextView) sdk.view(centre, R.id.tv_safe_current_login_info)).getText().toString());
+        centre.getView().findViewById(R.id.iv_safe_close).performClick();
+        Await.until(() -> sdk.activity.getFragmentManager().findFragmentByTag(AccountSafeFragment.TAG) == null);
     }
 
     private boolean logged(String tag, String text) {

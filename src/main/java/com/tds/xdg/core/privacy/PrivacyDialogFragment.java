@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tds.xdg.architecture.utils.ActivityUtils;
+import com.tds.xdg.architecture.utils.Res;
 import com.tds.xdg.architecture.views.SafeDialogFragment;
 import com.tds.xdg.core.R;
 
@@ -46,9 +47,10 @@ public class PrivacyDialogFragment extends SafeDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tds_view_privacy, container, false);
         Bundle args = getArguments();
-        link(view.findViewById(R.id.serviceTermAgreementTextView), args.getString("terms"));
-        link(view.findViewById(R.id.privacyPolicyArgreementTextView), args.getString("agreement"));
-        link(view.findViewById(R.id.californiaPolicyTextView), args.getString("ccpa"));
+        link(view.findViewById(R.id.serviceTermAgreementTextView), args.getString("terms"), "tds_terms_agreement");
+        link(view.findViewById(R.id.privacyPolicyArgreementTextView), args.getString("agreement"), "tds_service_terms_agreement");
+        link(view.findViewById(R.id.californiaPolicyTextView), args.getString("ccpa"), "tds_california_agreement");
+        ((TextView) view.findViewById(R.id.confirmAgreementTextView)).setText(Res.getStringValue(getActivity(), "tds_confirm_agreement"));
         view.findViewById(R.id.confirmAgreementTextView).setOnClickListener(v -> {
             if (agreeCallback != null) {
                 agreeCallback.onAgree();
@@ -57,7 +59,8 @@ public class PrivacyDialogFragment extends SafeDialogFragment {
         return view;
     }
 
-    private void link(TextView textView, String url) {
+    private void link(TextView textView, String url, String textName) {
+        textView.setText(Res.getStringValue(getActivity(), textName));
         if (TextUtils.isEmpty(url)) {
             textView.setVisibility(View.GONE);
             return;

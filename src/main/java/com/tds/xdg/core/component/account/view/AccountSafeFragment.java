@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.tds.xdg.account.TDSGlobalAccountComponent;
 import com.tds.xdg.account.bean.TDSGlobalUser;
+import com.tds.xdg.architecture.utils.Res;
 import com.tds.xdg.architecture.views.SafeDialogFragment;
 import com.tds.xdg.core.R;
 
@@ -27,12 +28,13 @@ public class AccountSafeFragment extends SafeDialogFragment {
         TDSGlobalUser user = TDSGlobalAccountComponent.INSTANCE.getTDSUser();
         TextView login = view.findViewById(R.id.tv_safe_current_login_info);
         TextView account = view.findViewById(R.id.tv_safe_account);
+        ((TextView) view.findViewById(R.id.tv_safe_title)).setText(Res.getStringValue(getActivity(), "tds_account_safe_info"));
         if (user == null) {
-            login.setText(R.string.tds_guest);
+            login.setText(Res.getStringValue(getActivity(), "tds_guest"));
             account.setText("");
         } else {
             login.setText(user.getName() + " (" + user.getLoginType() + ")");
-            account.setText(getString(R.string.tds_current_id, String.valueOf(user.getId())));
+            account.setText(Res.getStringValue(getActivity(), "tds_current_id", String.valueOf(user.getId())));
         }
         view.findViewById(R.id.iv_safe_close).setOnClickListener(v -> dismissAllowingStateLoss());
         return view;

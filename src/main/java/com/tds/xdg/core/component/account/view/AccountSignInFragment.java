@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.tds.xdg.account.bean.TDSGlobalUser;
 import com.tds.xdg.architecture.CallbackStub;
 import com.tds.xdg.architecture.models.error.TDSGlobalError;
+import com.tds.xdg.architecture.utils.Res;
 import com.tds.xdg.architecture.views.SafeDialogFragment;
 import com.tds.xdg.core.R;
 import com.tds.xdg.core.component.account.presenter.AccountSignInPresenterImpl;
@@ -37,6 +38,7 @@ public class AccountSignInFragment extends SafeDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tds_account_sign_in_dialog, container, false);
+        ((TextView) view.findViewById(R.id.tv_title)).setText(Res.getStringValue(getActivity(), "tds_login_button_title"));
         presenter = new AccountSignInPresenterImpl(getActivity());
         presenter.setLoginCallback(new CallbackStub<TDSGlobalUser>() {
             @Override

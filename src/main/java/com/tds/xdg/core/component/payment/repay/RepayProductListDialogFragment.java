@@ -59,6 +59,7 @@ public class RepayProductListDialogFragment extends SafeDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tds_view_repay_list, container, false);
+        ((TextView) view.findViewById(R.id.titleTextView)).setText(Res.getStringValue(getActivity(), "tds_refund_login_restrict_title"));
         listLayout = view.findViewById(R.id.refundListRecyclerView);
         refresh();
         return view;
@@ -86,6 +87,7 @@ public class RepayProductListDialogFragment extends SafeDialogFragment {
             View item = inflater.inflate(R.layout.tds_itemview_refund_product, listLayout, false);
             ((TextView) item.findViewById(R.id.orderIdTextView)).setText(details.productName + " #" + details.orderId);
             ((TextView) item.findViewById(R.id.priceTextView)).setText(details.price);
+            ((TextView) item.findViewById(R.id.repayTextView)).setText(Res.getStringValue(getActivity(), "tds_refund_action"));
             item.findViewById(R.id.repayTextView).setOnClickListener(v -> repay(details));
             listLayout.addView(item);
         }

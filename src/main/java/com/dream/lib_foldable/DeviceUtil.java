@@ -42,8 +42,9 @@ public class DeviceUtil {
         // 方法2: 检查屏幕配置属性（需要 Android 11 及以上）
         Configuration config = context.getResources().getConfiguration();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            if (config.screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE || 
-                config.screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+            int screenSize = config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+            if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE || 
+                screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                 return true;
             }
         }
@@ -138,9 +139,9 @@ public class DeviceUtil {
                 }
                 return false;
             } catch (Exception ignored) {}
-            // If getType is missing or invoking it throws, a non-empty cutout still counts as
-            // foldable.
-            return true;
+            // If getType is missing (a plain Rect has none) or invoking it throws, the cutout
+            // shows no fold.
+            return false;
         } else {
             if (!displayCutout.getBoundingRects().isEmpty()) {
                 return true;

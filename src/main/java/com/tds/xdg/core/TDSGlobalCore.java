@@ -295,7 +295,9 @@ class TDSGlobalCore extends AbstractTDS {
 
         // Subscribes before the payment component is given the subject in initOtherComponent. A
         // PublishSubject drops whatever it emits while nothing is subscribed.
-        listenToTDSPurchaseUpdate();
+        if (!tdsPurchaseUpdatePublishSubject.hasObservers()) {
+            listenToTDSPurchaseUpdate();
+        }
 
         // The ad id string is ignored by the flatMap. Fetching it only makes the config request
         // run after the lookup has finished.
@@ -1341,11 +1343,10 @@ class TDSGlobalCore extends AbstractTDS {
         paramsMap.put("game_name", !TextUtils.isEmpty(componentConfig.config().gameName) ?
                 componentConfig.config().gameName : tdsGlobalInfo.gameName);
 
-        for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
+        for (Map.Entry<String, String> entry : new HashMap<>(paramsMap).entrySet()) {
             if (queryParameterKeys.contains(entry.getKey())) {
             } else {
                 paramsMap.remove(entry.getKey());
-                break;
             }
         }
 
@@ -1499,10 +1500,10 @@ class TDSGlobalCore extends AbstractTDS {
             params.put("country", region);
         }
         if (InlineWebPayConfig.getInstance().getPaymentChannel() != null) {
-            params.put("channel", Res.INSTANCE.getLang());
+            params.put("channel", InlineWebPayConfig.getInstance().getPaymentChannel());
         }
         if (InlineWebPayConfig.getInstance().getPaymentType() != null) {
-            params.put("payment_type", Res.INSTANCE.getLang());
+            params.put("payment_type", InlineWebPayConfig.getInstance().getPaymentType());
         }
 
         Uri webUrl = HttpUtils.buildUri(uri, params);

@@ -119,6 +119,10 @@ public class CoreServicesTest {
         assertEquals("Hero", url.getQueryParameter("role_name"));
         assertEquals(String.valueOf(user.getId()), url.getQueryParameter("user_id"));
         assertNotNull(url.getQueryParameter("access_token"));
+        // Parameters that the configured report URL does not name are all left out.
+        for (String unlisted : List.of("app_ver", "app_ver_code", "cpu", "mem")) {
+            assertNull(unlisted, url.getQueryParameter(unlisted));
+        }
         // The configured host and port stay as they are, and the stand-in's page shows the values.
         assertTrue(url.toString().startsWith("http://127.0.0.1:18080/support?"));
         HttpURLConnection support = (HttpURLConnection) new URL(url.toString()).openConnection();
@@ -203,6 +207,13 @@ public class CoreServicesTest {
         assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
         NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, open).setup().get();
         assertEquals(Uri.parse("https://game.example/event"), shadowOf(opened).getNextStartedActivity().getData());
+        // A second push, while the first is still shown, opens its own link.
+        push.putString("gcm.n.body", "Shop sale");
+        push.putString("xdg_notify_url", "https://game.example/sale");
+        service.onMessageReceived(new RemoteMessage(push));
+        Notification sale = shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> "Shop sale".contentEquals(shadowOf(n).getContentText())).findFirst().get();
+        assertEquals("https://game.example/sale", shadowOf(sale.contentIntent).getSavedIntent().getStringExtra("url"));
     }
 
     @Test

@@ -146,9 +146,9 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
         if (intent == null) return;
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // FLAG_IMMUTABLE is mandatory when targeting Android 12+; FLAG_ONE_SHOT lets the intent
-        // fire only once.
+        // fire only once. The notification id as request code gives each notification its own.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                0,
+                nId,
                 intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 

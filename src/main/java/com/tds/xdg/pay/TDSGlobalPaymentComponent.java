@@ -309,6 +309,10 @@ public class TDSGlobalPaymentComponent {
                     if (throwable instanceof NoPaymentCallbackException) {
                         // do nothing
                     }
+                    // The failed update ends this subscription: release the payment and listen again.
+                    TDSLogger.e("listenToPurchaseUpdate error: " + throwable);
+                    finishPayment(paymentCallback);
+                    listenToPurchaseUpdate();
                 });
     }
 
@@ -366,7 +370,9 @@ public class TDSGlobalPaymentComponent {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if (result.status == 0) {
-                        tdsPurchaseUpdatePublishSubject.onNext(new TDSInternalOrderUpdateAction(currentPayActivityReference, legacyOrder.orderInfo));
+                        if (tdsPurchaseUpdatePublishSubject != null) {
+                            tdsPurchaseUpdatePublishSubject.onNext(new TDSInternalOrderUpdateAction(currentPayActivityReference, legacyOrder.orderInfo));
+                        }
                         // Consume only after the server accepted the receipt, so a purchase that
                         // was never credited stays owned and can still be found by queryPurchases.
                         walletManager.consumePurchaseInBackground(purchaseDetails.originPurchase);
@@ -422,7 +428,9 @@ public class TDSGlobalPaymentComponent {
                         // The START stage was emitted above, and the success branch that normally
                         // emits END will not run, so END is sent here before failing.
                         if (purchaseDetails == null) {
-                            tdsPurchaseUpdatePublishSubject.onNext(new TDSPurchasePrepareAction(currentPayActivityReference, Constants.PurchasePrepareStage.END));
+                            if (tdsPurchaseUpdatePublishSubject != null) {
+                                tdsPurchaseUpdatePublishSubject.onNext(new TDSPurchasePrepareAction(currentPayActivityReference, Constants.PurchasePrepareStage.END));
+                            }
                             throw new RuntimeException(NO_PURCHASE);
                         }
                         return purchaseDetails;
@@ -431,7 +439,9 @@ public class TDSGlobalPaymentComponent {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(purchaseDetails -> {
-                    tdsPurchaseUpdatePublishSubject.onNext(new TDSPurchasePrepareAction(currentPayActivityReference, Constants.PurchasePrepareStage.END));
+                    if (tdsPurchaseUpdatePublishSubject != null) {
+                        tdsPurchaseUpdatePublishSubject.onNext(new TDSPurchasePrepareAction(currentPayActivityReference, Constants.PurchasePrepareStage.END));
+                    }
                     TDSGlobalPaymentComponent.this.submitOrder(purchaseDetails, callback, true);
                 }, throwable -> {
                     // The "nothing to supply" case is recognised only by this message text. Any
@@ -491,7 +501,9 @@ public class TDSGlobalPaymentComponent {
             // The value stays "" here, while lostOrderSupply stores the game order id. Either way
             // the entry only marks the token as in flight.
             processingPurchaseMap.put(purchaseDetails.purchaseToken, "");
-            tdsPurchaseUpdatePublishSubject.onNext(new TDSOrderUpdateAction(currentPayActivityReference, purchaseDetails, Constants.OrderStatus.PROCESSING));
+            if (tdsPurchaseUpdatePublishSubject != null) {
+                tdsPurchaseUpdatePublishSubject.onNext(new TDSOrderUpdateAction(currentPayActivityReference, purchaseDetails, Constants.OrderStatus.PROCESSING));
+            }
             TDSLogger.i("------start submitOrder internal ------");
             // Stored so that billing updates reaching listenToPurchaseUpdate during the upload are
             // routed to this callback.

@@ -150,6 +150,29 @@ public class TDSGlobalPaymentComponentTest {
     }
 
     @Test
+    public void withoutAnUpdateSubjectALostOrderIsStillSupplied() throws Exception {
+        payment.init(null, null); // as after the single-argument init
+        Purchase lost = BillingStandIn.addOwnedPurchase(GEMS, "GPA.lost2", activity.getPackageName());
+        assertEquals(TDSGlobalPaymentComponent.PaymentResponseCode.OK, pay("game-order-11").code());
+        assertTrue(backend.orders().containsKey(lost.getPurchaseToken()));
+    }
+
+    @Test
+    public void aCallbackThatThrowsDoesNotStopLaterPayments() throws Exception {
+        Recorder throwing = new Recorder("game-order-12") {
+            @Override
+            public void onPaymentCallback(TDSGlobalPaymentResult result, Object data) {
+                super.onPaymentCallback(result, data);
+                throw new IllegalStateException("game callback failed");
+            }
+        };
+        payment.payWithProduct(activity, GEMS, "account-1", throwing);
+        Await.until(() -> !throwing.results.isEmpty());
+        BillingStandIn.setPaying(true);
+        assertEquals(TDSGlobalPaymentComponent.PaymentResponseCode.OK, pay("game-order-13").code());
+    }
+
+    @Test
     public void productTheBackendDoesNotSellFailsTheCheck() throws Exception {
         BillingStandIn.addProduct("com.betasausage.retired", "Retired", 100000, "USD");
         Recorder recorder = new Recorder("game-order-6");

@@ -79,7 +79,6 @@ public class TDSWebView extends WebView {
             /**
              * 网页 input file 标签的文件选择，交给 webChromeClientDelegate 处理。
              */
-            @Override
             public void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
                 if (null != webChromeClientDelegate) {
                     webChromeClientDelegate.openFileChooser(callback, acceptType, capture);

@@ -176,6 +176,16 @@ public class TDSGlobalPaymentComponent {
     }
 
     /**
+     * Hands an update to the SDK. After the single-argument init there is no subject, and nothing
+     * is sent.
+     */
+    private void publishUpdate(TDSPurchaseUpdateAction action) {
+        if (tdsPurchaseUpdatePublishSubject != null) {
+            tdsPurchaseUpdatePublishSubject.onNext(action);
+        }
+    }
+
+    /**
      * The flag is always cleared. paymentCallback is cleared only when it is the same instance, so
      * finishing an older flow does not drop a callback stored by a newer one.
      */
@@ -370,9 +380,7 @@ public class TDSGlobalPaymentComponent {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if (result.status == 0) {
-                        if (tdsPurchaseUpdatePublishSubject != null) {
-                            tdsPurchaseUpdatePublishSubject.onNext(new TDSInternalOrderUpdateAction(currentPayActivityReference, legacyOrder.orderInfo));
-                        }
+                        publishUpdate(new TDSInternalOrderUpdateAction(currentPayActivityReference, legacyOrder.orderInfo));
                         // Consume only after the server accepted the receipt, so a purchase that
                         // was never credited stays owned and can still be found by queryPurchases.
                         walletManager.consumePurchaseInBackground(purchaseDetails.originPurchase);
@@ -396,9 +404,7 @@ public class TDSGlobalPaymentComponent {
             finishPayment(callback);
             return;
         }
-        if (tdsPurchaseUpdatePublishSubject != null) {
-            tdsPurchaseUpdatePublishSubject.onNext(new TDSPurchasePrepareAction(currentPayActivityReference, Constants.PurchasePrepareStage.START));
-        }
+        publishUpdate(new TDSPurchasePrepareAction(currentPayActivityReference, Constants.PurchasePrepareStage.START));
         final OrderInfo orderInfo = callback.originOrderInfo;
         walletManager.queryPurchases(SkuType.TYPE_INAPP)
                 .map(new Func1<PurchaseResultWrapper, PurchaseDetails>() {
@@ -428,9 +434,7 @@ public class TDSGlobalPaymentComponent {
                         // The START stage was emitted above, and the success branch that normally
                         // emits END will not run, so END is sent here before failing.
                         if (purchaseDetails == null) {
-                            if (tdsPurchaseUpdatePublishSubject != null) {
-                                tdsPurchaseUpdatePublishSubject.onNext(new TDSPurchasePrepareAction(currentPayActivityReference, Constants.PurchasePrepareStage.END));
-                            }
+                            publishUpdate(new TDSPurchasePrepareAction(currentPayActivityReference, Constants.PurchasePrepareStage.END));
                             throw new RuntimeException(NO_PURCHASE);
                         }
                         return purchaseDetails;
@@ -439,9 +443,7 @@ public class TDSGlobalPaymentComponent {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(purchaseDetails -> {
-                    if (tdsPurchaseUpdatePublishSubject != null) {
-                        tdsPurchaseUpdatePublishSubject.onNext(new TDSPurchasePrepareAction(currentPayActivityReference, Constants.PurchasePrepareStage.END));
-                    }
+                    publishUpdate(new TDSPurchasePrepareAction(currentPayActivityReference, Constants.PurchasePrepareStage.END));
                     TDSGlobalPaymentComponent.this.submitOrder(purchaseDetails, callback, true);
                 }, throwable -> {
                     // The "nothing to supply" case is recognised only by this message text. Any
@@ -492,18 +494,14 @@ public class TDSGlobalPaymentComponent {
         // token into processingPurchaseMap before calling here. A normal purchase whose token is
         // already present is refused with ORDER_ERROR, and the payment guard is released.
         if (!isSupplyOrder && processingPurchaseMap.containsKey(purchaseDetails.purchaseToken)) {
-            if (tdsPurchaseUpdatePublishSubject != null) {
-                tdsPurchaseUpdatePublishSubject.onNext(new TDSPurchasePrepareAction(currentPayActivityReference, Constants.PurchasePrepareStage.END));
-            }
+            publishUpdate(new TDSPurchasePrepareAction(currentPayActivityReference, Constants.PurchasePrepareStage.END));
             callback.onPaymentCallbackReal(new TDSGlobalPaymentResult(PaymentResponseCode.ORDER_ERROR, "订单处理中"), null);
             finishPayment(callback);
         } else {
             // The value stays "" here, while lostOrderSupply stores the game order id. Either way
             // the entry only marks the token as in flight.
             processingPurchaseMap.put(purchaseDetails.purchaseToken, "");
-            if (tdsPurchaseUpdatePublishSubject != null) {
-                tdsPurchaseUpdatePublishSubject.onNext(new TDSOrderUpdateAction(currentPayActivityReference, purchaseDetails, Constants.OrderStatus.PROCESSING));
-            }
+            publishUpdate(new TDSOrderUpdateAction(currentPayActivityReference, purchaseDetails, Constants.OrderStatus.PROCESSING));
             TDSLogger.i("------start submitOrder internal ------");
             // Stored so that billing updates reaching listenToPurchaseUpdate during the upload are
             // routed to this callback.
@@ -641,11 +639,9 @@ public class TDSGlobalPaymentComponent {
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
-                        if (tdsPurchaseUpdatePublishSubject != null) {
-                            // Built from the activity parameter, which is the same activity just
-                            // stored in currentPayActivityReference.
-                            tdsPurchaseUpdatePublishSubject.onNext(new TDSPurchasePrepareAction(new WeakReference<>(activity), Constants.PurchasePrepareStage.START));
-                        }
+                        // Built from the activity parameter, which is the same activity just
+                        // stored in currentPayActivityReference.
+                        publishUpdate(new TDSPurchasePrepareAction(new WeakReference<>(activity), Constants.PurchasePrepareStage.START));
                     }
                 })
                 .flatMap(new Func1<Object, Observable<GoogleProductDetails>>() {

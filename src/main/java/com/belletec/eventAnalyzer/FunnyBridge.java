@@ -26,18 +26,20 @@ import com.belletec.eventAnalyzer.implement.ReceiverMsg;
 import com.belletec.eventAnalyzer.model.CacheMethod;
 import com.belletec.eventAnalyzer.tools.Constants$ReportChannel;
 
-import e.a_2;
+import b.RetryScheduler;
 
-import f.d_2;
-import f.e_2;
-import f.f_2;
-import f.g;
-import f.i;
-import f.k;
-import f.o;
-import f.p;
-import f.q;
-import f.r;
+import e.SendMessageWorker;
+
+import f.DeviceIdUtils;
+import f.DeviceInfoUtils;
+import f.Logger;
+import f.OaidHelper;
+import f.PresetProperties;
+import f.ScreenSize;
+import f.SdkPreferences;
+import f.SimulatorUtils;
+import f.StringUtils;
+import f.TimeZoneUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +78,7 @@ public class FunnyBridge {
     private static String mSdkVersion = "0.9.17";
     private LifecycleCallbacks mLifecycleCallbacks = null;
     private ReceiverMsg mReceiverMsg = null;
-    private a_2 mSendMessageWorker = null;
+    private SendMessageWorker mSendMessageWorker = null;
     private BaseInfo mBaseInfo = new BaseInfo();
     private static FunnySdkListener sFunnySdkListener;
     private boolean isNeedAutoSet = false; // 是否需要自动设置用户静/动态数据的标识
@@ -84,7 +86,7 @@ public class FunnyBridge {
 
 
     static {
-        o.a();
+        OaidHelper.loadLibrary();
     }
 
     /**
@@ -118,7 +120,7 @@ public class FunnyBridge {
                 }
             });
         } catch (JSONException e) {
-            k.a(e.toString());
+            Logger.e(e.toString());
         }
     }
 
@@ -135,16 +137,16 @@ public class FunnyBridge {
      * initialization to appear in reports. This applies to setPresetSdkType as well.
      */
     public static void setSdkVersion(String sdkVersion) {
-        k.b(TAG + "=>setSdkVersion - sdkVersion:" + sdkVersion);
-        if (r.a(sdkVersion))
+        Logger.d(TAG + "=>setSdkVersion - sdkVersion:" + sdkVersion);
+        if (StringUtils.isBlank(sdkVersion))
             return;
 
         mSdkVersion = sdkVersion;
     }
 
     public static void setPresetSdkType(String sdkType) {
-        k.b(TAG + "=>setPresetSdkType - sdkType:" + sdkType);
-        if (r.a(sdkType))
+        Logger.d(TAG + "=>setPresetSdkType - sdkType:" + sdkType);
+        if (StringUtils.isBlank(sdkType))
             return;
 
         mSdkType = sdkType;
@@ -168,9 +170,9 @@ public class FunnyBridge {
      */
     public void enableDebug(boolean isEnable) {
         if (isEnable) {
-            k.a(2);
+            Logger.setLevel(2);
         } else {
-            k.a(1);
+            Logger.setLevel(1);
         }
     }
 
@@ -178,8 +180,8 @@ public class FunnyBridge {
      * 开启debug调试
      */
     public void enableDebug() {
-        k.a("enableDebug");
-        k.a(2);
+        Logger.e("enableDebug");
+        Logger.setLevel(2);
     }
 
 
@@ -213,7 +215,7 @@ public class FunnyBridge {
 
             return 1;
         } catch (Exception e) {
-            k.a("initialize error: " + e.getMessage());
+            Logger.e("initialize error: " + e.getMessage());
             if (callback != null) {
                 // 初始化信息不对
                 callback.onFinish(false, e.getMessage());
@@ -248,7 +250,7 @@ public class FunnyBridge {
 
             return 1;
         } catch (Exception e) {
-            k.a("initialize error: " + e.getMessage());
+            Logger.e("initialize error: " + e.getMessage());
             return -1;
         }
     }
@@ -262,16 +264,16 @@ public class FunnyBridge {
         // 添加签名
         IngestSignature ingestSignature = new IngestSignature(accessKeyId, accessKeySecret, server);
         ingestSignatures.put(channelType, ingestSignature);
-        k.b("register success");
+        Logger.d("register success");
     }
 
     private void doInitBase(final long retryInterval, final int channelType, final SDKInitCallback com) {
-        f_2.a(mContext, new f_2.d_2() {
+        DeviceInfoUtils.getDeviceId(mContext, new DeviceInfoUtils.IdListener() {
             @Override
-            public void a(String idfa) {
+            public void onId(String deviceId) {
                 // The id delivered here replaces mDeviceId before baseInfoInit copies it into
                 // mBaseInfo.deviceId.
-                mDeviceId = idfa;
+                mDeviceId = deviceId;
 
                 // Two initialize calls made before this callback fires both get past the isInit
                 // check in initialize. This second check stops base setup from running twice.
@@ -289,7 +291,7 @@ public class FunnyBridge {
                 if (mSendMessageWorker == null) {
                     // The worker must exist before any report runs, because reportEvent and
                     // reportCustom hand their payloads straight to it.
-                    mSendMessageWorker = new a_2(getCalibratedTime(), ingestSignatures);
+                    mSendMessageWorker = new SendMessageWorker(getCalibratedTime(), ingestSignatures);
                 }
 
                 mReceiverMsg = new ReceiverMsg(mContext);
@@ -301,7 +303,7 @@ public class FunnyBridge {
 
                 registerLifecycle();
 
-                k.b("doInitBase success");
+                Logger.d("doInitBase success");
 
                 // isInit must turn true before the reports below. Otherwise reportDeviceLogin,
                 // reportCustom and the replayed calls would be queued again instead of being sent.
@@ -313,7 +315,7 @@ public class FunnyBridge {
                 // fields.
                 reportCustom(2, 3, null);
 
-                b.a_2.a().a(mContext, retryInterval);
+                RetryScheduler.getInstance().start(mContext, retryInterval);
 
                 // Replay runs after the device login and device setOnce reports, so queued calls
                 // are sent after them and in the order they were made.
@@ -356,7 +358,7 @@ public class FunnyBridge {
             IModuleInit iModule = (IModuleInit) initTaskClass.newInstance();
             iModule.init(activity);
         } catch (Exception ex) {
-            k.b(ex.toString());
+            Logger.d(ex.toString());
         }
     }
 
@@ -388,8 +390,8 @@ public class FunnyBridge {
      * @param userId String
      */
     public void setUserId(String userId) {
-        if (k.b())
-            k.b("setUserId: " + userId);
+        if (Logger.isDebug())
+            Logger.d("setUserId: " + userId);
 
         mUserId = userId;
         mBaseInfo.setUserId(mUserId);
@@ -411,8 +413,8 @@ public class FunnyBridge {
      * 设置渠道
      */
     public void setChannel(String channel) {
-        if (k.b())
-            k.b("setChannel: " + channel);
+        if (Logger.isDebug())
+            Logger.d("setChannel: " + channel);
 
         mChannel = channel;
         mBaseInfo.channel = channel;
@@ -422,14 +424,14 @@ public class FunnyBridge {
      * 设置 OAID 内置 cer 名字
      */
     public void setOAIDCerAssetName(String certName) {
-        o.b(certName);
+        OaidHelper.setCertAssetName(certName);
     }
 
     /**
      * 设置 OAID CERInfo 文本
      */
     public void setOAIDCerInfo(String certInfo) {
-        o.a(certInfo);
+        OaidHelper.setCertInfo(certInfo);
     }
 
     /**
@@ -439,29 +441,29 @@ public class FunnyBridge {
      * @param deviceId String
      */
     public void setDeviceId(Context context, String deviceId) {
-        if (k.b())
-            k.b("setDeviceId: " + deviceId);
+        if (Logger.isDebug())
+            Logger.d("setDeviceId: " + deviceId);
         // The device id can only be set before initialization. A stored device_id always wins, so
         // the first value persisted stays.
         if (isInit) {
-            if (k.b()) {
-                k.c("调用失败，请在初始化前进行调用");
+            if (Logger.isDebug()) {
+                Logger.w("调用失败，请在初始化前进行调用");
             }
             return;
         }
 
-        q sp = new q(context);
-        String oldDeviceId = sp.a("device_id", null);
+        SdkPreferences sp = new SdkPreferences(context);
+        String oldDeviceId = sp.getString("device_id", null);
         if (!TextUtils.isEmpty(oldDeviceId)) {
-            if (k.b()) {
-                k.c("Not many updates，set deviceId failed，cur deviceID: " + oldDeviceId);
+            if (Logger.isDebug()) {
+                Logger.w("Not many updates，set deviceId failed，cur deviceID: " + oldDeviceId);
             }
             mDeviceId = oldDeviceId;
             return;
         }
 
         mDeviceId = deviceId;
-        sp.b("device_id", deviceId);
+        sp.putString("device_id", deviceId);
         mBaseInfo.deviceId = mDeviceId;
         // 自动进行一次设备静态数据的SET操作
         autoReportCustom(2);
@@ -484,14 +486,14 @@ public class FunnyBridge {
             return;
         }
 
-        if (k.b()) {
-            k.b("reportEvent eventName: " + event + "\ncustomProperty: " + customProp);
+        if (Logger.isDebug()) {
+            Logger.d("reportEvent eventName: " + event + "\ncustomProperty: " + customProp);
         }
 
         try {
             JSONObject propertyJson = new JSONObject();
             propertyJson.put("#time", getCalibratedTime().get(SystemClock.elapsedRealtime()).getTime()); // ms
-            propertyJson.put("#log_id", f_2.a());
+            propertyJson.put("#log_id", DeviceInfoUtils.newLogId());
             propertyJson.put("#simulator", mBaseInfo.isSimulator);
             propertyJson.put("#event", event);
 
@@ -508,16 +510,16 @@ public class FunnyBridge {
                     }
                 }
             } catch (JSONException e) {
-                k.a("reportEvent customProperty error: " + e.getMessage());
+                Logger.e("reportEvent customProperty error: " + e.getMessage());
             }
 
             // 合并静态数据到PROPERTY中
             if (mBaseInfo != null) {
-                i.b(propertyJson, mBaseInfo);
-                i.a(propertyJson, mBaseInfo, mReceiverMsg, mContext);
-                i.b(event, propertyJson, mBaseInfo);
-                i.a(propertyJson, mBaseInfo);
-                i.a(event, propertyJson, mBaseInfo);
+                PresetProperties.putSdkPresets(propertyJson, mBaseInfo);
+                PresetProperties.putNetworkPresets(propertyJson, mBaseInfo, mReceiverMsg, mContext);
+                PresetProperties.putDevicePresets(event, propertyJson, mBaseInfo);
+                PresetProperties.putUserIds(propertyJson, mBaseInfo);
+                PresetProperties.putEventPresets(event, propertyJson, mBaseInfo);
                 // This runs after every merge, so #user_id and #account_id are removed even when a
                 // merge added them.
                 removeJsonUserIdData(event, propertyJson);
@@ -527,9 +529,9 @@ public class FunnyBridge {
             JSONObject eventJson = new JSONObject();
             eventJson.put("type", "Event");
             eventJson.put("data", propertyJson);
-            mSendMessageWorker.a(eventJson, channelType);
+            mSendMessageWorker.add(eventJson, channelType);
         } catch (Exception e) {
-            k.a("reportEvent error: " + e.getMessage());
+            Logger.e("reportEvent error: " + e.getMessage());
         }
     }
 
@@ -543,8 +545,8 @@ public class FunnyBridge {
             return;
         }
 
-        if (k.b()) {
-            k.b("reportCustom customType: " + customType + " customStr: " + customStr + " operateType:" + operateType);
+        if (Logger.isDebug()) {
+            Logger.d("reportCustom customType: " + customType + " customStr: " + customStr + " operateType:" + operateType);
         }
 
         int channelType = Constants$ReportChannel.CHANNEL_TYPE_PRJ.value;
@@ -574,7 +576,7 @@ public class FunnyBridge {
             }
 
             propertyJson.put("#time", getCalibratedTime().get(SystemClock.elapsedRealtime()).getTime()); // ms
-            propertyJson.put("#log_id", f_2.a());
+            propertyJson.put("#log_id", DeviceInfoUtils.newLogId());
             JSONObject mutationJson = new JSONObject();
             switch (customType) {
                 case 2:
@@ -599,7 +601,7 @@ public class FunnyBridge {
                     customJson.put("#manufacturer", mBaseInfo.manufacturer);
 
                     customJson.put("#simulator", mBaseInfo.isSimulator);
-                    i.b(customJson, mBaseInfo);
+                    PresetProperties.putSdkPresets(customJson, mBaseInfo);
                     propertyJson.put("#identify", mBaseInfo.deviceId);
                     mutationJson.put("type", "DeviceMutation");
                     break;
@@ -608,7 +610,7 @@ public class FunnyBridge {
                         return;
                     }
                     propertyJson.put("#identify", mBaseInfo.getUserId());
-                    i.b(propertyJson, mBaseInfo);
+                    PresetProperties.putSdkPresets(propertyJson, mBaseInfo);
                     mutationJson.put("type", "UserMutation");
                     break;
                 default:
@@ -618,9 +620,9 @@ public class FunnyBridge {
             propertyJson.put("properties", customJson);
             mutationJson.put("data", propertyJson);
 
-            mSendMessageWorker.a(mutationJson, channelType);
+            mSendMessageWorker.add(mutationJson, channelType);
         } catch (Exception e) {
-            k.a("reportCustom error: " + e.getMessage());
+            Logger.e("reportCustom error: " + e.getMessage());
         }
     }
 
@@ -637,10 +639,10 @@ public class FunnyBridge {
             return;
         }
 
-        if (k.b())
-            k.b("flush");
+        if (Logger.isDebug())
+            Logger.d("flush");
 
-        mSendMessageWorker.a();
+        mSendMessageWorker.flush();
     }
 
     private void reportDeviceLogin() {
@@ -648,7 +650,7 @@ public class FunnyBridge {
         try {
             eventInfo.put("#start_reason", getStartReason());
         } catch (Exception e) {
-            k.c("reportDeviceLogin=>设置预置属性 #start_reason 出错 error：" + e.getMessage());
+            Logger.w("reportDeviceLogin=>设置预置属性 #start_reason 出错 error：" + e.getMessage());
         }
         String eventJsonString = eventInfo.toString();
         reportEvent(EVENT_DEVICE_LOGIN, eventJsonString);
@@ -660,11 +662,11 @@ public class FunnyBridge {
             // The start reason is read only when the context given to initialize is an Activity.
             // Otherwise it is an empty string.
             if (mContext instanceof Activity) {
-                startReason = i.a((Activity) mContext);
+                startReason = PresetProperties.getStartReason((Activity) mContext);
             }
         } catch (Exception e) {
             startReason = "";
-            k.c("getStartReason=>获取预置属性 #start_reason 出错 error：" + e.getMessage());
+            Logger.w("getStartReason=>获取预置属性 #start_reason 出错 error：" + e.getMessage());
         }
         return startReason;
     }
@@ -682,7 +684,7 @@ public class FunnyBridge {
             // logs it.
             Application application = (Application) mContext.getApplicationContext();
             if (null == application) {
-                k.a("registerLifecycle application is null");
+                Logger.e("registerLifecycle application is null");
                 return;
             }
             if (mLifecycleCallbacks == null) {
@@ -693,7 +695,7 @@ public class FunnyBridge {
             application.unregisterActivityLifecycleCallbacks(mLifecycleCallbacks);
             application.registerActivityLifecycleCallbacks(mLifecycleCallbacks);
         } catch (Exception e) {
-            k.a("registerLifecycle error: " + e.getMessage());
+            Logger.e("registerLifecycle error: " + e.getMessage());
         }
     }
 
@@ -715,12 +717,12 @@ public class FunnyBridge {
             mBaseInfo.deviceModel = Build.MODEL; // 设备型号
             mBaseInfo.manufacturer = Build.MANUFACTURER; // 设备厂商
 
-            p screenSize = f_2.c(mContext);
+            ScreenSize screenSize = DeviceInfoUtils.getScreenSize(mContext);
             boolean portrait = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-            // a() and b() swap roles with orientation, so height and width reflect the orientation
-            // at setup time.
-            mBaseInfo.screenHeight = (portrait ? screenSize.b() : screenSize.a());
-            mBaseInfo.screenWidth = (portrait ? screenSize.a() : screenSize.b());
+            // getShortSide() and getLongSide() swap roles with orientation, so height and width
+            // reflect the orientation at setup time.
+            mBaseInfo.screenHeight = (portrait ? screenSize.getLongSide() : screenSize.getShortSide());
+            mBaseInfo.screenWidth = (portrait ? screenSize.getShortSide() : screenSize.getLongSide());
 
             String systemVersion = Build.VERSION.RELEASE; //android系统版本号
             int sdkVersionInt = Build.VERSION.SDK_INT; // android系统sdk版本
@@ -732,19 +734,19 @@ public class FunnyBridge {
             mBaseInfo.os = "Android OS " + systemVersion + " API-" + sdkVersionInt + " (" + id + "/" + incremental + ")";
             mBaseInfo.osPlatform = "Android";
             mBaseInfo.osVersion = systemVersion + "";
-            mBaseInfo.carrier = f_2.d(mContext); // 运营商信息
+            mBaseInfo.carrier = DeviceInfoUtils.getCarrier(mContext); // 运营商信息
             mBaseInfo.systemLanguage = Locale.getDefault().getLanguage();
-            mBaseInfo.zoneOffset = d_2.a();
-            mBaseInfo.ramCapacity = f_2.e(mContext);
-            mBaseInfo.diskCapacity = f_2.f();
-            mBaseInfo.deviceName = f_2.b(mContext);
-            mBaseInfo.cpuModel = f_2.d();
-            mBaseInfo.cpuCoreCount = f_2.b();
-            mBaseInfo.cpuFrequency = f_2.c();
-            mBaseInfo.appVersion = f_2.a(mContext);
-            mBaseInfo.isSimulator = g.a();
+            mBaseInfo.zoneOffset = TimeZoneUtils.getZoneOffset();
+            mBaseInfo.ramCapacity = DeviceInfoUtils.getRamCapacity(mContext);
+            mBaseInfo.diskCapacity = DeviceInfoUtils.getDiskCapacity();
+            mBaseInfo.deviceName = DeviceInfoUtils.getDeviceName(mContext);
+            mBaseInfo.cpuModel = DeviceInfoUtils.getCpuModel();
+            mBaseInfo.cpuCoreCount = DeviceInfoUtils.getCpuCoreCount();
+            mBaseInfo.cpuFrequency = DeviceInfoUtils.getCpuFrequency();
+            mBaseInfo.appVersion = DeviceInfoUtils.getAppVersion(mContext);
+            mBaseInfo.isSimulator = SimulatorUtils.isSimulator();
         } catch (Exception e) {
-            k.a("getBaseInfo. error " + e.getMessage());
+            Logger.e("getBaseInfo. error " + e.getMessage());
         }
     }
 
@@ -806,8 +808,8 @@ public class FunnyBridge {
         }
 
         for (CacheMethod cacheMethod : mCacheMethods) {
-            if(k.b()){
-                k.b("send cache events: " + cacheMethod.toString());
+            if(Logger.isDebug()){
+                Logger.d("send cache events: " + cacheMethod.toString());
             }
 
             String methodName = cacheMethod.method;
@@ -820,7 +822,7 @@ public class FunnyBridge {
                     reportCustom((int) params[0], (int) params[1], (String) params[2]);
                     break;
                 default:
-                    k.c("reportCacheEvents=>请检查是否变更或者增加了函数名！并做相应调整");
+                    Logger.w("reportCacheEvents=>请检查是否变更或者增加了函数名！并做相应调整");
                     break;
             }
         }
@@ -833,22 +835,22 @@ public class FunnyBridge {
     }
 
     public void setReportLimit(int limitSize) {
-        if(k.b()){
-            k.b(TAG + "->setReportLimit: " + limitSize);
+        if(Logger.isDebug()){
+            Logger.d(TAG + "->setReportLimit: " + limitSize);
         }
 
         // Values below 1 are ignored and values above 50 are clamped, so the accepted limit is 1
         // to 50.
         if(limitSize < 1){
-            if(k.b()){
-                k.c("reportSizeLimit can't < 1");
+            if(Logger.isDebug()){
+                Logger.w("reportSizeLimit can't < 1");
             }
             return;
         }
 
         if(limitSize > 50){
-            if(k.b()){
-                k.c("reportSizeLimit can't > 50, use 50");
+            if(Logger.isDebug()){
+                Logger.w("reportSizeLimit can't > 50, use 50");
             }
             limitSize = 50;
         }
@@ -857,21 +859,21 @@ public class FunnyBridge {
     }
 
     public void setReportInterval(int interval) {
-        if(k.b()){
-            k.b(TAG + "->setReportInterval: " + interval);
+        if(Logger.isDebug()){
+            Logger.d(TAG + "->setReportInterval: " + interval);
         }
 
         // Values below 1000 are ignored and values above 60000 are clamped to 60000.
         if(interval < 1000){
-            if(k.b()){
-                k.c("reportInterval can't < 1000");
+            if(Logger.isDebug()){
+                Logger.w("reportInterval can't < 1000");
             }
             return;
         }
 
         if(interval > 60000){
-            if(k.b()){
-                k.c("reportInterval can't > 60000, use 60000");
+            if(Logger.isDebug()){
+                Logger.w("reportInterval can't > 60000, use 60000");
             }
             interval = 60000;
         }
@@ -880,14 +882,14 @@ public class FunnyBridge {
     }
 
     public void setSDKStatus(int status) {
-        if(k.b()){
-            k.b(TAG + "->setSDKStatus: " + status);
+        if(Logger.isDebug()){
+            Logger.d(TAG + "->setSDKStatus: " + status);
         }
 
         // Only statuses 1, 2 and 3 are accepted, and anything else is ignored.
         if(status != 1 && status != 2 && status != 3){
-            if(k.b()){
-                k.c("status illegal");
+            if(Logger.isDebug()){
+                Logger.w("status illegal");
             }
             return;
         }
@@ -896,14 +898,14 @@ public class FunnyBridge {
     }
 
     public void setSDKSendType(int sendType) {
-        if(k.b()){
-            k.b(TAG + "->setSDKSendType: " + sendType);
+        if(Logger.isDebug()){
+            Logger.d(TAG + "->setSDKSendType: " + sendType);
         }
 
         // Only send types 1 and 2 are accepted.
         if(sendType != 1 && sendType != 2){
-            if(k.b()){
-                k.c("sendType illegal");
+            if(Logger.isDebug()){
+                Logger.w("sendType illegal");
             }
             return;
         }
@@ -912,34 +914,34 @@ public class FunnyBridge {
     }
 
     public void getUniqueIdentify(int type) {
-        f_2.d_2 startListener = new f_2.d_2() {
+        DeviceInfoUtils.IdListener startListener = new DeviceInfoUtils.IdListener() {
             @Override
-            public void a(String oaid) {
-                if (k.b()) {
-                    k.b("oaid: " + oaid);
+            public void onId(String oaid) {
+                if (Logger.isDebug()) {
+                    Logger.d("oaid: " + oaid);
                 }
             }
         };
-        // Types 1 to 3 read a value only when k.b() is true. Type 4 always starts o with a
-        // listener that only logs. Other types do nothing, and nothing is returned.
+        // Types 1 to 3 read a value only when Logger.isDebug() is true. Type 4 always starts
+        // OaidHelper with a listener that only logs. Other types do nothing, and nothing is returned.
         switch (type) {
             case 1:
-                if (k.b()) {
-                    k.b("imei: " + e_2.c(mContext));
+                if (Logger.isDebug()) {
+                    Logger.d("imei: " + DeviceIdUtils.getImei(mContext));
                 }
                 break;
             case 2:
-                if (k.b()) {
-                    k.b("android: " + e_2.a(mContext));
+                if (Logger.isDebug()) {
+                    Logger.d("android: " + DeviceIdUtils.getAndroidId(mContext));
                 }
                 break;
             case 3:
-                if (k.b()) {
-                    k.b("gaid: " + e_2.b(mContext));
+                if (Logger.isDebug()) {
+                    Logger.d("gaid: " + DeviceIdUtils.getAdvertisingId(mContext));
                 }
                 break;
             case 4:
-                new o(startListener).a(mContext);
+                new OaidHelper(startListener).fetch(mContext);
                 break;
         }
     }

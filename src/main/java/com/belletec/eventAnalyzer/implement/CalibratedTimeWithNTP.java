@@ -7,7 +7,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Date;
 
-import f.k;
+import f.Logger;
 
 /**
  * 通过 NTP 校准时间：依次询问给定的服务器（"host" 或 "host:port"），第一个回答的为准；
@@ -32,7 +32,7 @@ public class CalibratedTimeWithNTP implements ICalibratedTime {
                         return;
                     }
                 }
-                k.c("NTP: no server answered, the device clock is used");
+                Logger.w("NTP: no server answered, the device clock is used");
             }
         }, "FunnyDB-NTP");
         thread.setDaemon(true);
@@ -71,10 +71,10 @@ public class CalibratedTimeWithNTP implements ICalibratedTime {
             ntpTime = serverTime + (receivedElapsed - sentElapsed) / 2;
             ntpElapsed = receivedElapsed;
             calibrated = true;
-            k.b("NTP: calibrated by " + server);
+            Logger.d("NTP: calibrated by " + server);
             return true;
         } catch (Exception e) {
-            k.b("NTP: " + server + " failed: " + e);
+            Logger.d("NTP: " + server + " failed: " + e);
             return false;
         }
     }

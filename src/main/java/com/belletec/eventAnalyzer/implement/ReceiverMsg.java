@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 
 import com.belletec.eventAnalyzer.callBack.ConnectivityListener;
 
-import f.k;
+import f.Logger;
 
 /**
  * 监听网络连接变化，记录当前网络类型
@@ -30,7 +30,7 @@ public class ReceiverMsg extends BroadcastReceiver {
         try {
             mContext.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } catch (Exception e) {
-            k.a("ReceiverMsg register error: " + e.getMessage());
+            Logger.e("ReceiverMsg register error: " + e.getMessage());
         }
     }
 
@@ -49,7 +49,7 @@ public class ReceiverMsg extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         mNetworkType = readNetworkType();
-        k.b("network changed: " + mNetworkType);
+        Logger.d("network changed: " + mNetworkType);
         if (mListener != null) {
             mListener.onChange();
         }

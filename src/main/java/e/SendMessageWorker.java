@@ -25,17 +25,17 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import f.k;
+import f.Logger;
 
 /**
  * 发送线程：按渠道缓存上报，满一批（上报条数上限）、到上报间隔或 flush 时，签名后发到该渠道的服务器；
  * 发送失败或暂不可发的存入 DBProcessor，等待重发
  */
-public class a_2 {
+public class SendMessageWorker {
     public static final String PATH = "/v1/collect";
     private static final int TIMEOUT_MS = 10000;
 
-    private static volatile a_2 sInstance;
+    private static volatile SendMessageWorker sInstance;
 
     private final ICalibratedTime mCalibratedTime;
     private final ConcurrentHashMap<Integer, IngestSignature> mSignatures;
@@ -46,7 +46,7 @@ public class a_2 {
         return thread;
     });
 
-    public a_2(ICalibratedTime calibratedTime, ConcurrentHashMap<Integer, IngestSignature> signatures) {
+    public SendMessageWorker(ICalibratedTime calibratedTime, ConcurrentHashMap<Integer, IngestSignature> signatures) {
         mCalibratedTime = calibratedTime;
         mSignatures = signatures;
         sInstance = this;
@@ -54,12 +54,12 @@ public class a_2 {
     }
 
     /** The worker the SDK created last, or null. */
-    public static a_2 b() {
+    public static SendMessageWorker getInstance() {
         return sInstance;
     }
 
     /** Adds a report to its channel's batch; a full batch is sent at once when sending is automatic. */
-    public void a(final JSONObject message, final int channelType) {
+    public void add(final JSONObject message, final int channelType) {
         mExecutor.execute(() -> {
             List<JSONObject> buffer = mBuffers.get(channelType);
             if (buffer == null) {
@@ -74,12 +74,12 @@ public class a_2 {
     }
 
     /** Sends every channel's batch now. */
-    public void a() {
+    public void flush() {
         mExecutor.execute(this::sendAll);
     }
 
     /** Sends the stored reports, at most one batch, and deletes those that were sent. */
-    public void c() {
+    public void resendStored() {
         mExecutor.execute(() -> {
             if (!ConfigSettings.canSend()) {
                 return;
@@ -100,7 +100,7 @@ public class a_2 {
                     try {
                         messages.add(new JSONObject(row.content));
                     } catch (Exception e) {
-                        k.a("stored report unreadable: " + e.getMessage());
+                        Logger.e("stored report unreadable: " + e.getMessage());
                     }
                 }
                 if (messages.isEmpty() || post(entry.getKey(), messages)) {
@@ -149,7 +149,7 @@ public class a_2 {
     private boolean post(int channelType, List<JSONObject> batch) {
         IngestSignature signature = mSignatures.get(channelType);
         if (signature == null || signature.server == null) {
-            k.c("no server for channel " + channelType + ", reports kept");
+            Logger.w("no server for channel " + channelType + ", reports kept");
             return false;
         }
         HttpURLConnection connection = null;
@@ -175,7 +175,7 @@ public class a_2 {
             }
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                k.c("send refused: HTTP " + code);
+                Logger.w("send refused: HTTP " + code);
                 return false;
             }
             try (InputStream in = connection.getInputStream()) {
@@ -183,10 +183,10 @@ public class a_2 {
                     // drain the answer
                 }
             }
-            k.b("sent " + batch.size() + " reports to channel " + channelType);
+            Logger.d("sent " + batch.size() + " reports to channel " + channelType);
             return true;
         } catch (Exception e) {
-            k.c("send failed: " + e);
+            Logger.w("send failed: " + e);
             return false;
         } finally {
             if (connection != null) {

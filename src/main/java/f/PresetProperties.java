@@ -14,22 +14,22 @@ import org.json.JSONObject;
 /**
  * 预置属性合并
  */
-public class i {
+public class PresetProperties {
 
     /** The SDK's own presets. */
-    public static void b(JSONObject json, BaseInfo info) throws JSONException {
+    public static void putSdkPresets(JSONObject json, BaseInfo info) throws JSONException {
         json.put("#sdk_type", info.sdkType);
         json.put("#sdk_version", info.sdkVersion);
     }
 
     /** The network presets: the current network type and carrier. */
-    public static void a(JSONObject json, BaseInfo info, ReceiverMsg receiverMsg, Context context) throws JSONException {
+    public static void putNetworkPresets(JSONObject json, BaseInfo info, ReceiverMsg receiverMsg, Context context) throws JSONException {
         json.put("#network_type", receiverMsg == null ? ReceiverMsg.NETWORK_NONE : receiverMsg.getNetworkType());
         json.put("#carrier", info.carrier);
     }
 
     /** The device and app presets of every event. */
-    public static void b(String event, JSONObject json, BaseInfo info) throws JSONException {
+    public static void putDevicePresets(String event, JSONObject json, BaseInfo info) throws JSONException {
         json.put("#device_id", info.deviceId);
         json.put("#device_model", info.deviceModel);
         json.put("#manufacturer", info.manufacturer);
@@ -45,7 +45,7 @@ public class i {
     }
 
     /** The user and account ids, while they are known. */
-    public static void a(JSONObject json, BaseInfo info) throws JSONException {
+    public static void putUserIds(JSONObject json, BaseInfo info) throws JSONException {
         if (!"unknown".equals(info.getUserId())) {
             json.put("#user_id", info.getUserId());
         }
@@ -55,7 +55,7 @@ public class i {
     }
 
     /** Presets of one event: the device login carries the device's hardware. */
-    public static void a(String event, JSONObject json, BaseInfo info) throws JSONException {
+    public static void putEventPresets(String event, JSONObject json, BaseInfo info) throws JSONException {
         if ("#device_login".equals(event)) {
             json.put("#device_name", info.deviceName);
             json.put("#ram_capacity", info.ramCapacity);
@@ -70,7 +70,7 @@ public class i {
      * Why the app started: the data and extras of the intent that started the activity, as JSON,
      * or "" for a plain launch.
      */
-    public static String a(Activity activity) throws JSONException {
+    public static String getStartReason(Activity activity) throws JSONException {
         Intent intent = activity.getIntent();
         if (intent == null || (intent.getData() == null && intent.getExtras() == null)) {
             return "";

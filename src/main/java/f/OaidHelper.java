@@ -14,54 +14,54 @@ import java.nio.charset.StandardCharsets;
  * OAID（移动安全联盟的设备标识）：证书来自 setOAIDCerInfo 的文本，或 assets 中的证书文件
  * （默认名为 包名.cert.pem），查询是异步的，结果（不支持时为空字符串）交给监听
  */
-public class o {
+public class OaidHelper {
     private static volatile String sCertAssetName;
     private static volatile String sCertInfo;
 
-    private final f_2.d_2 mListener;
+    private final DeviceInfoUtils.IdListener mListener;
 
-    public o(f_2.d_2 listener) {
+    public OaidHelper(DeviceInfoUtils.IdListener listener) {
         mListener = listener;
     }
 
     /** Loads the OAID SDK's native part, which it needs before any lookup. */
-    public static void a() {
+    public static void loadLibrary() {
         try {
             System.loadLibrary("msaoaidsec");
         } catch (Throwable e) {
-            k.c("OAID library not loaded: " + e.getMessage());
+            Logger.w("OAID library not loaded: " + e.getMessage());
         }
     }
 
     /** The certificate's text. */
-    public static void a(String certInfo) {
+    public static void setCertInfo(String certInfo) {
         sCertInfo = certInfo;
     }
 
     /** The name of the certificate's file in assets. */
-    public static void b(String certAssetName) {
+    public static void setCertAssetName(String certAssetName) {
         sCertAssetName = certAssetName;
     }
 
     /** Looks the OAID up in the background and hands it to the listener. */
-    public void a(final Context context) {
+    public void fetch(final Context context) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (!MdidSdkHelper.InitCert(context, b(context))) {
-                        k.c("OAID certificate not accepted");
+                    if (!MdidSdkHelper.InitCert(context, readCert(context))) {
+                        Logger.w("OAID certificate not accepted");
                     }
                     MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
                         @Override
                         public void onSupport(IdSupplier supplier) {
                             String oaid = supplier != null && supplier.isSupported() ? supplier.getOAID() : "";
-                            mListener.a(oaid == null ? "" : oaid);
+                            mListener.onId(oaid == null ? "" : oaid);
                         }
                     });
                 } catch (Throwable e) {
-                    k.a("OAID error: " + e);
-                    mListener.a("");
+                    Logger.e("OAID error: " + e);
+                    mListener.onId("");
                 }
             }
         }, "FunnyDB-OAID");
@@ -70,11 +70,11 @@ public class o {
     }
 
     /** The certificate's text: the one set, else the asset's. */
-    static String b(Context context) {
-        if (!r.a(sCertInfo)) {
+    static String readCert(Context context) {
+        if (!StringUtils.isBlank(sCertInfo)) {
             return sCertInfo;
         }
-        String name = r.a(sCertAssetName) ? context.getPackageName() + ".cert.pem" : sCertAssetName;
+        String name = StringUtils.isBlank(sCertAssetName) ? context.getPackageName() + ".cert.pem" : sCertAssetName;
         try (InputStream in = context.getAssets().open(name)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -84,7 +84,7 @@ public class o {
             }
             return out.toString(StandardCharsets.UTF_8.name());
         } catch (Exception e) {
-            k.c("OAID certificate asset " + name + " not read: " + e.getMessage());
+            Logger.w("OAID certificate asset " + name + " not read: " + e.getMessage());
             return "";
         }
     }

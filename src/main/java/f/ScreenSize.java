@@ -1,22 +1,22 @@
 package f;
 
 /**
- * 屏幕尺寸：a() 为短边，b() 为长边（像素）
+ * 屏幕尺寸：getShortSide() 为短边，getLongSide() 为长边（像素）
  */
-public class p {
+public class ScreenSize {
     private final int shortSide;
     private final int longSide;
 
-    public p(int width, int height) {
+    public ScreenSize(int width, int height) {
         shortSide = Math.min(width, height);
         longSide = Math.max(width, height);
     }
 
-    public int a() {
+    public int getShortSide() {
         return shortSide;
     }
 
-    public int b() {
+    public int getLongSide() {
         return longSide;
     }
 }

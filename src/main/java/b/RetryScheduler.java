@@ -2,7 +2,9 @@ package b;
 
 import android.content.Context;
 
-import f.k;
+import e.SendMessageWorker;
+
+import f.Logger;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -12,10 +14,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * 定时重发 DBProcessor 中存下的上报
  */
-public class a_2 {
+public class RetryScheduler {
     /** Used when no interval is given. */
     private static final long DEFAULT_RETRY_INTERVAL = 60000L;
-    private static final a_2 sInstance = new a_2();
+    private static final RetryScheduler sInstance = new RetryScheduler();
 
     private final ScheduledExecutorService mExecutor = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "FunnyDB-Retry");
@@ -24,22 +26,22 @@ public class a_2 {
     });
     private ScheduledFuture<?> mTask;
 
-    public static a_2 a() {
+    public static RetryScheduler getInstance() {
         return sInstance;
     }
 
     /** Starts, or restarts, the resending of stored reports every retryInterval milliseconds. */
-    public synchronized void a(Context context, long retryInterval) {
+    public synchronized void start(Context context, long retryInterval) {
         long interval = retryInterval > 0 ? retryInterval : DEFAULT_RETRY_INTERVAL;
         if (mTask != null) {
             mTask.cancel(false);
         }
         mTask = mExecutor.scheduleWithFixedDelay(() -> {
-            e.a_2 worker = e.a_2.b();
+            SendMessageWorker worker = SendMessageWorker.getInstance();
             if (worker != null) {
-                worker.c();
+                worker.resendStored();
             }
         }, interval, interval, TimeUnit.MILLISECONDS);
-        k.b("retry every " + interval + " ms");
+        Logger.d("retry every " + interval + " ms");
     }
 }

@@ -7,8 +7,8 @@ import java.io.File;
 /**
  * 模拟器检测
  */
-public class g {
-    public static boolean a() {
+public class SimulatorUtils {
+    public static boolean isSimulator() {
         String fingerprint = String.valueOf(Build.FINGERPRINT);
         String model = String.valueOf(Build.MODEL);
         return fingerprint.startsWith("generic") || fingerprint.startsWith("unknown")

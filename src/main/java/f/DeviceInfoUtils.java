@@ -17,37 +17,37 @@ import java.util.UUID;
 /**
  * 设备与应用信息
  */
-public class f_2 {
+public class DeviceInfoUtils {
 
     /** Receives the device id. */
-    public interface d_2 {
-        void a(String id);
+    public interface IdListener {
+        void onId(String id);
     }
 
     /**
      * Hands the device id to the listener: the stored one, else the Android ID, else a new random
      * id. The id is stored, so it stays the same across starts.
      */
-    public static void a(Context context, d_2 listener) {
-        q sp = new q(context);
-        String deviceId = sp.a("device_id", null);
-        if (r.a(deviceId)) {
-            deviceId = e_2.a(context);
-            if (r.a(deviceId)) {
+    public static void getDeviceId(Context context, IdListener listener) {
+        SdkPreferences sp = new SdkPreferences(context);
+        String deviceId = sp.getString("device_id", null);
+        if (StringUtils.isBlank(deviceId)) {
+            deviceId = DeviceIdUtils.getAndroidId(context);
+            if (StringUtils.isBlank(deviceId)) {
                 deviceId = UUID.randomUUID().toString();
             }
-            sp.b("device_id", deviceId);
+            sp.putString("device_id", deviceId);
         }
-        listener.a(deviceId);
+        listener.onId(deviceId);
     }
 
     /** A new id for one report. */
-    public static String a() {
+    public static String newLogId() {
         return UUID.randomUUID().toString();
     }
 
     /** App version name. */
-    public static String a(Context context) {
+    public static String getAppVersion(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
@@ -56,15 +56,15 @@ public class f_2 {
     }
 
     /** CPU cores. */
-    public static int b() {
+    public static int getCpuCoreCount() {
         return Runtime.getRuntime().availableProcessors();
     }
 
     /** Device name, as the user set it, else the model. */
-    public static String b(Context context) {
+    public static String getDeviceName(Context context) {
         try {
             String name = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
-            if (!r.a(name)) {
+            if (!StringUtils.isBlank(name)) {
                 return name;
             }
         } catch (Exception ignored) {
@@ -73,7 +73,7 @@ public class f_2 {
     }
 
     /** Highest CPU frequency in MHz, 0 when unknown. */
-    public static long c() {
+    public static long getCpuFrequency() {
         try (BufferedReader reader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"))) {
             return Long.parseLong(reader.readLine().trim()) / 1000;
         } catch (Exception e) {
@@ -82,15 +82,15 @@ public class f_2 {
     }
 
     /** Screen size in pixels, the whole display. */
-    public static p c(Context context) {
+    public static ScreenSize getScreenSize(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getRealMetrics(metrics);
-        return new p(metrics.widthPixels, metrics.heightPixels);
+        return new ScreenSize(metrics.widthPixels, metrics.heightPixels);
     }
 
     /** CPU model, from /proc/cpuinfo, else the hardware name. */
-    public static String d() {
+    public static String getCpuModel() {
         try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String line;
             while ((line = reader.readLine()) != null) {
@@ -104,7 +104,7 @@ public class f_2 {
     }
 
     /** Mobile carrier name. */
-    public static String d(Context context) {
+    public static String getCarrier(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String name = tm == null ? null : tm.getNetworkOperatorName();
@@ -115,7 +115,7 @@ public class f_2 {
     }
 
     /** Total RAM in bytes. */
-    public static long e(Context context) {
+    public static long getRamCapacity(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(info);
@@ -123,7 +123,7 @@ public class f_2 {
     }
 
     /** Total internal storage in bytes. */
-    public static long f() {
+    public static long getDiskCapacity() {
         try {
             StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
             return stat.getTotalBytes();

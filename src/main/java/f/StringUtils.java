@@ -3,8 +3,8 @@ package f;
 /**
  * 字符串判空
  */
-public class r {
-    public static boolean a(String s) {
+public class StringUtils {
+    public static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }
 }

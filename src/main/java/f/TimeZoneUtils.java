@@ -5,8 +5,8 @@ import java.util.TimeZone;
 /**
  * 时区偏移（小时）
  */
-public class d_2 {
-    public static double a() {
+public class TimeZoneUtils {
+    public static double getZoneOffset() {
         return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000.0;
     }
 }

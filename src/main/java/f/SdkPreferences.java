@@ -6,19 +6,19 @@ import android.content.SharedPreferences;
 /**
  * SDK 的本地存储
  */
-public class q {
+public class SdkPreferences {
     private static final String NAME = "funnydb_sdk";
     private final SharedPreferences sp;
 
-    public q(Context context) {
+    public SdkPreferences(Context context) {
         sp = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
-    public String a(String key, String defValue) {
+    public String getString(String key, String defValue) {
         return sp.getString(key, defValue);
     }
 
-    public void b(String key, String value) {
+    public void putString(String key, String value) {
         sp.edit().putString(key, value).apply();
     }
 }

@@ -24,7 +24,7 @@ import com.belletec.eventAnalyzer.implement.IModuleInit;
 import com.belletec.eventAnalyzer.implement.LifecycleCallbacks;
 import com.belletec.eventAnalyzer.implement.ReceiverMsg;
 import com.belletec.eventAnalyzer.model.CacheMethod;
-import com.belletec.eventAnalyzer.tools.Constants$ReportChannel;
+import com.belletec.eventAnalyzer.tools.Constants;
 
 import b.RetryScheduler;
 
@@ -159,7 +159,7 @@ public class FunnyBridge {
         // The cutoff is calibrated now minus 1,296,000,000 ms, which is 15 days (1,296,000,000 /
         // 86,400,000 ms per day = 15). It is passed as a double and computed only after
         // DBProcessor.init has run.
-        double elapseTime = (double) getCalibratedTime().get(SystemClock.elapsedRealtime()).getTime() - 1296000000.0;
+        double elapseTime = getCalibratedTime().get(SystemClock.elapsedRealtime()).getTime() - 1296000000.0;
         DBProcessor.getInstance().updateDBData(elapseTime);
     }
 
@@ -199,7 +199,7 @@ public class FunnyBridge {
         }
 
         try {
-            int channelType = Constants$ReportChannel.CHANNEL_TYPE_PRJ.value;
+            int channelType = Constants.ReportChannel.CHANNEL_TYPE_PRJ.value;
             register(channelType, accessKeyId, accessKeySecret, server);
             // register has already run, so a repeated call still replaces the signature for its
             // channel. It then reports success without running base setup again.
@@ -267,7 +267,7 @@ public class FunnyBridge {
         Logger.d("register success");
     }
 
-    private void doInitBase(final long retryInterval, final int channelType, final SDKInitCallback com) {
+    private void doInitBase(final long retryInterval, final int channelType, final SDKInitCallback callback) {
         DeviceInfoUtils.getDeviceId(mContext, new DeviceInfoUtils.IdListener() {
             @Override
             public void onId(String deviceId) {
@@ -278,8 +278,8 @@ public class FunnyBridge {
                 // Two initialize calls made before this callback fires both get past the isInit
                 // check in initialize. This second check stops base setup from running twice.
                 if (isInit) {
-                    if (com != null)
-                        com.onFinish(true, "init sdk success");
+                    if (callback != null)
+                        callback.onFinish(true, "init sdk success");
                     postMsgToUnity(0, "success");
                     return;
                 }
@@ -323,11 +323,11 @@ public class FunnyBridge {
 
                 // The Unity message is sent only for the project channel, but the callback runs
                 // for every channel.
-                if (channelType == Constants$ReportChannel.CHANNEL_TYPE_PRJ.value) {
+                if (channelType == Constants.ReportChannel.CHANNEL_TYPE_PRJ.value) {
                     postMsgToUnity(0, "success");
                 }
-                if (com != null) {
-                    com.onFinish(true, "init sdk success");
+                if (callback != null) {
+                    callback.onFinish(true, "init sdk success");
                 }
             }
         });
@@ -470,7 +470,7 @@ public class FunnyBridge {
     }
 
     public void reportEvent(String event, String customProp) {
-        reportEvent(event, customProp, Constants$ReportChannel.CHANNEL_TYPE_PRJ.value);
+        reportEvent(event, customProp, Constants.ReportChannel.CHANNEL_TYPE_PRJ.value);
     }
 
     public void reportEvent(String event, String customProp, int channelType) {
@@ -549,7 +549,7 @@ public class FunnyBridge {
             Logger.d("reportCustom customType: " + customType + " customStr: " + customStr + " operateType:" + operateType);
         }
 
-        int channelType = Constants$ReportChannel.CHANNEL_TYPE_PRJ.value;
+        int channelType = Constants.ReportChannel.CHANNEL_TYPE_PRJ.value;
         try {
             JSONObject propertyJson = new JSONObject();
             // 拼装用户自定义OPERATION
@@ -887,7 +887,7 @@ public class FunnyBridge {
         }
 
         // Only statuses 1, 2 and 3 are accepted, and anything else is ignored.
-        if(status != 1 && status != 2 && status != 3){
+        if(status != ConfigSettings.SDK_STATUS_NORMAL && status != ConfigSettings.SDK_STATUS_PAUSE && status != ConfigSettings.SDK_STATUS_STOP){
             if(Logger.isDebug()){
                 Logger.w("status illegal");
             }
@@ -903,7 +903,7 @@ public class FunnyBridge {
         }
 
         // Only send types 1 and 2 are accepted.
-        if(sendType != 1 && sendType != 2){
+        if(sendType != ConfigSettings.SEND_TYPE_AUTO && sendType != ConfigSettings.SEND_TYPE_MANUAL){
             if(Logger.isDebug()){
                 Logger.w("sendType illegal");
             }

@@ -130,7 +130,7 @@ public class FunActivity extends UnityPlayerActivity implements   SurfaceHolder.
                 int compatibility = compatibilityFixedSource?Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE : Surface.FRAME_RATE_COMPATIBILITY_DEFAULT;
                 // API 30 only has the two-argument setFrameRate. API 31 and above pass
                 // CHANGE_FRAME_RATE_ALWAYS. Errors are logged and not rethrown.
-                if(Build.VERSION.SDK_INT == 30) {
+                if(Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                     mSurface.setFrameRate(rate, compatibility);
                 }
                 else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S)
@@ -198,8 +198,7 @@ public class FunActivity extends UnityPlayerActivity implements   SurfaceHolder.
         // 15 steps gives about 0.467.
         if(instance == null) return -1;
         AudioManager audio = (AudioManager) instance.getSystemService(Context.AUDIO_SERVICE);
-        float volume =  (audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 1.0f) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        return volume;
+        return (audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 1.0f) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
 

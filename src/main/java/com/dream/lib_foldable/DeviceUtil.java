@@ -91,7 +91,6 @@ public class DeviceUtil {
             return false;
         }
 
-        windowManager.getDefaultDisplay();
         View decorView = activity.getWindow().getDecorView();
         WindowInsets windowInsets = decorView.getRootWindowInsets();
 

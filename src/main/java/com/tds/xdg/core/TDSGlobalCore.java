@@ -50,6 +50,8 @@ import com.tds.xdg.core.component.payment.repay.entities.TDSGlobalTransactionInf
 import com.tds.xdg.core.component.payment.repay.view.PromotionExchangeDialog;
 import com.tds.xdg.core.component.payment.web.InlineWebPayDialogFragment;
 import com.tds.xdg.core.component.payment.web.WebPayDialogFragment;
+import com.tds.xdg.core.constants.Constants.COMMON_BUSINESS_ERROR_CODE;
+import com.tds.xdg.core.constants.Constants.USER_STATUS_RESULT;
 import com.tds.xdg.core.entities.InlineWebPayConfig;
 import com.tds.xdg.core.entities.TDSGlobalInfo;
 import com.tds.xdg.core.firebase.FirebaseConfig;
@@ -71,6 +73,8 @@ import com.tds.xdg.core.widget.TDSToastManager;
 import com.tds.xdg.core.widget.WebViewDialogFragment;
 import com.tds.xdg.pay.TDSGlobalPaymentCallback;
 import com.tds.xdg.pay.TDSGlobalPaymentComponent;
+import com.tds.xdg.pay.TDSGlobalPaymentComponent.OrderType;
+import com.tds.xdg.pay.TDSGlobalPaymentComponent.PaymentResponseCode;
 import com.tds.xdg.pay.constants.Constants;
 import com.tds.xdg.pay.entities.XDGPurchaseEventParametersBean;
 import com.tds.xdg.pay.models.TDSInternalOrderUpdateAction;
@@ -281,7 +285,7 @@ class TDSGlobalCore extends AbstractTDS {
         // first init. Later calls keep the first Application.
         if (app == null) {
             app = mActivity.getApplication();
-            Res.INSTANCE.init(mActivity, 2);
+            Res.INSTANCE.init(mActivity, Lang.EN);
             if (!com.tds.xdg.architecture.utils.SP.inited()) {
                 com.tds.xdg.architecture.utils.SP.initialize(mActivity);
             }
@@ -415,7 +419,7 @@ class TDSGlobalCore extends AbstractTDS {
         if (ActivityUtils.isActivityNotAlive(mWeakRefActivity.get())) {
             return;
         }
-        if (result.code == 0) {
+        if (result.code == PaymentResponseCode.OK) {
             TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(),
                     Res.getStringValue(mWeakRefActivity
                             .get(), "tds_pay_success"));
@@ -434,23 +438,23 @@ class TDSGlobalCore extends AbstractTDS {
             // below.
             Throwable error = new Throwable(result.debugMessage);
             String errorMsg = error.getMessage();
-            if (result.code == 1) {
+            if (result.code == PaymentResponseCode.USER_CANCEL) {
                 errorMsg = Res.getStringValue(mWeakRefActivity
                         .get(), "tds_pay_cancel");
-            } else if (result.code == -1) {
+            } else if (result.code == PaymentResponseCode.ERROR) {
                 errorMsg = Res.getStringValue(mWeakRefActivity
                         .get(), "tds_pay_fail");
-            } else if (result.code == -2) {
+            } else if (result.code == PaymentResponseCode.NETWORK_ERROR) {
                 //根据错误码，区别网络错误
                 errorMsg = Res.getStringValue(mWeakRefActivity
                         .get(), "tds_pay_net_fail");
-            } else if (result.code == 2) {
+            } else if (result.code == PaymentResponseCode.PURCHASE_PROCESSING) {
                 errorMsg = Res.getStringValue(mWeakRefActivity
                         .get(), "tds_purchase_processing");
-            } else if (result.code == -3) {
+            } else if (result.code == PaymentResponseCode.ORDER_ERROR) {
                 errorMsg = Res.getStringValue(mWeakRefActivity
                         .get(), "tds_network_error_safe_retry");
-            } else if (result.code == -4) {
+            } else if (result.code == PaymentResponseCode.PURCHASE_FATAL_ERROR) {
                 errorMsg = Res.getStringValue(mWeakRefActivity
                         .get(), "tds_payment_fatal_error");
             }
@@ -500,7 +504,7 @@ class TDSGlobalCore extends AbstractTDS {
                         TDSGlobalError tdsGlobalError = (TDSGlobalError) throwable;
                         // 412 opens the repay dialog. After repayment, login resumes, and the
                         // sign-in dialog is reopened if still needed.
-                        if (tdsGlobalError.getCode() == 412) {
+                        if (tdsGlobalError.getCode() == COMMON_BUSINESS_ERROR_CODE.OVERDRAFT) {
                             showRepayProductListDialog(loginCallback, true);
                         } else {
                             TDSToastManager.instance().showShortMessage(mWeakRefActivity
@@ -509,7 +513,7 @@ class TDSGlobalCore extends AbstractTDS {
                                     Res.getStringValue(mWeakRefActivity
                                             .get(), "tds_network_error_login"));
                             //change user login status
-                            getUserStatusChangeCallback().userStatusChange(36865, "");
+                            getUserStatusChangeCallback().userStatusChange(USER_STATUS_RESULT.LOGOUT_CODE, "");
 
                             // Both tokens are cleared so that the next attempt does not reuse the
                             // rejected token.
@@ -565,7 +569,7 @@ class TDSGlobalCore extends AbstractTDS {
                             TDSGlobalError tdsGlobalError = (TDSGlobalError) throwable;
                             // isLoginDialog is false, so no sign-in dialog is opened after
                             // repayment.
-                            if (tdsGlobalError.getCode() == 412) {
+                            if (tdsGlobalError.getCode() == COMMON_BUSINESS_ERROR_CODE.OVERDRAFT) {
                                 showRepayProductListDialog(loginCallback, false);
                             } else {
                                 TDSToastManager.instance().showShortMessage(mWeakRefActivity
@@ -574,7 +578,7 @@ class TDSGlobalCore extends AbstractTDS {
                                         Res.getStringValue(mWeakRefActivity
                                                 .get(), "tds_network_error_login"));
                                 //change user login status
-                                getUserStatusChangeCallback().userStatusChange(36865, "");
+                                getUserStatusChangeCallback().userStatusChange(USER_STATUS_RESULT.LOGOUT_CODE, "");
 
                                 TDSGlobalAccountComponent.INSTANCE.clearToken();
                                 TDSXDGAuthorizationComponent.INSTANCE.clearToken();
@@ -601,7 +605,7 @@ class TDSGlobalCore extends AbstractTDS {
                 @Override
                 public void onCallback(final TDSGlobalUser tdsUser, final TDSGlobalError exception) {
                     if (exception != null) {
-                        if (exception.getCode() == 412) {
+                        if (exception.getCode() == COMMON_BUSINESS_ERROR_CODE.OVERDRAFT) {
                             showRepayProductListDialog(loginCallback, false);
                         } else if (exception.getCode() == 1028) {
                             TDSToastManager.instance().showShortMessage(mWeakRefActivity
@@ -635,7 +639,7 @@ class TDSGlobalCore extends AbstractTDS {
             @Override
             public void onCallback(final TDSGlobalUser tdsUser, final TDSGlobalError exception) {
                 if (exception != null) {
-                    if (exception.getCode() == 412) {
+                    if (exception.getCode() == COMMON_BUSINESS_ERROR_CODE.OVERDRAFT) {
                         //show repay dialog
                         showRepayProductListDialog(loginCallback, true);
                     } else if (exception.getCode() == 1028) {
@@ -686,13 +690,13 @@ class TDSGlobalCore extends AbstractTDS {
         if (tdsUser != null) {
             String tdsRegion = componentConfig.config().region;
             String tdsServiceTermUrl = componentConfig.config().serviceTermsUrl;
-            String tdsServiceArgeementUrl = componentConfig.config().serviceAgreementUrl;
+            String tdsServiceAgreementUrl = componentConfig.config().serviceAgreementUrl;
             String tdsCcpaUrl = componentConfig.config().californiaPrivacyUrl;
 
             boolean needPopPri =
                     PrivacyUtils
                             .needPopPrivacyDialog(tdsUser.getId(), tdsRegion, tdsServiceTermUrl,
-                                    tdsServiceArgeementUrl, tdsCcpaUrl);
+                                    tdsServiceAgreementUrl, tdsCcpaUrl);
 
             if (!needPopPri) {
                 isSuccess = true;
@@ -782,7 +786,7 @@ class TDSGlobalCore extends AbstractTDS {
                     CheckNetworkManager.getInstance().checkNetwork();
                     if (throwable instanceof TDSGlobalError) {
                         TDSGlobalError tdsGlobalError = (TDSGlobalError) throwable;
-                        if (tdsGlobalError.getCode() == 412) {
+                        if (tdsGlobalError.getCode() == COMMON_BUSINESS_ERROR_CODE.OVERDRAFT) {
                             showRepayProductListDialog(loginCallback, isLoginDialog);
                         } else {
                             TDSToastManager.instance().showShortMessage(mWeakRefActivity
@@ -791,7 +795,7 @@ class TDSGlobalCore extends AbstractTDS {
                                     Res.getStringValue(mWeakRefActivity
                                             .get(), "tds_network_error_login"));
                             //change user login status
-                            getUserStatusChangeCallback().userStatusChange(36865, "");
+                            getUserStatusChangeCallback().userStatusChange(USER_STATUS_RESULT.LOGOUT_CODE, "");
 
                             TDSGlobalAccountComponent.INSTANCE.clearToken();
                             TDSXDGAuthorizationComponent.INSTANCE.clearToken();
@@ -827,22 +831,22 @@ class TDSGlobalCore extends AbstractTDS {
         //check privacy status
         String tdsRegion = componentConfig.config().region;
         String tdsServiceTermUrl = componentConfig.config().serviceTermsUrl;
-        String tdsServiceArgeementUrl = componentConfig.config().serviceAgreementUrl;
+        String tdsServiceAgreementUrl = componentConfig.config().serviceAgreementUrl;
         String tdsCcpaUrl = componentConfig.config().californiaPrivacyUrl;
 
         boolean needPopPri = PrivacyUtils
                 .needPopPrivacyDialog(tdsUser.getId(), tdsRegion, tdsServiceTermUrl,
-                        tdsServiceArgeementUrl, tdsCcpaUrl);
+                        tdsServiceAgreementUrl, tdsCcpaUrl);
 
         if (needPopPri) {
             PrivacyDialogFragment privacyDialogFragment = PrivacyDialogFragment
-                    .newInstance(tdsRegion, tdsServiceTermUrl, tdsServiceArgeementUrl, tdsCcpaUrl);
+                    .newInstance(tdsRegion, tdsServiceTermUrl, tdsServiceAgreementUrl, tdsCcpaUrl);
             privacyDialogFragment.show(mWeakRefActivity.get().getFragmentManager(),
                     PrivacyDialogFragment.TAG);
             privacyDialogFragment.setAgreePrivacyClaimCallback(() -> {
                 PrivacyUtils
                         .claimPrivacy(tdsUser.getId(), tdsRegion, tdsServiceTermUrl,
-                                tdsServiceArgeementUrl, tdsCcpaUrl);
+                                tdsServiceAgreementUrl, tdsCcpaUrl);
                 TDSToastManager.instance().showShortMessage(mWeakRefActivity
                         .get(), Res.getStringValue
                         (mWeakRefActivity.get(), "tds_login_success"));
@@ -887,7 +891,7 @@ class TDSGlobalCore extends AbstractTDS {
                 .showShortMessage(mWeakRefActivity.get(),
                         Res.getStringValue(mWeakRefActivity.get(),
                                 "tds_logout"));
-        getUserStatusChangeCallback().userStatusChange(36865, "");
+        getUserStatusChangeCallback().userStatusChange(USER_STATUS_RESULT.LOGOUT_CODE, "");
     }
 
     /**
@@ -933,7 +937,7 @@ class TDSGlobalCore extends AbstractTDS {
             }
         } else {
             paymentCallback.onPaymentCallback(new TDSGlobalPaymentResult
-                    (-1, "sdk未初始化"), null);
+                    (PaymentResponseCode.ERROR, "sdk未初始化"), null);
         }
     }
 
@@ -1018,7 +1022,8 @@ class TDSGlobalCore extends AbstractTDS {
                                                     // there.
                                                     OrderInfo orderInfo = new OrderInfo(0L,
                                                             productId, userId, serverId,
-                                                            extra, 0, 0, orderId, true);
+                                                            extra, OrderType.TYPE_NORMAL, OrderType.SUB_TYPE_NORMAL,
+                                                            orderId, true);
                                                     paymentCallback.fillOrderInfo(orderInfo);
                                                     paymentCallback.setInnerCallBack(new TDSGlobalPaymentCallback.InnerCallback<Object>() {
                                                         @Override
@@ -1058,7 +1063,7 @@ class TDSGlobalCore extends AbstractTDS {
                         TDSToastManager.instance().dismiss();
                         OrderInfo orderInfo = new OrderInfo(0L,
                                 productId, userId, serverId,
-                                extra, 0, 0, orderId, false);
+                                extra, OrderType.TYPE_NORMAL, OrderType.SUB_TYPE_NORMAL, orderId, false);
                         paymentCallback.fillOrderInfo(orderInfo);
                         paymentCallback.setInnerCallBack(new TDSGlobalPaymentCallback.InnerCallback<Object>() {
                             @Override
@@ -1105,14 +1110,14 @@ class TDSGlobalCore extends AbstractTDS {
                 .subscribe(new Action1<List<GoogleProductDetails>>() {
                                @Override
                                public void call(List<GoogleProductDetails> inAppDetails) {
-                                   paymentCallback.onPaymentCallback(new TDSGlobalPaymentResult(0, "获取商品列表成功"), inAppDetails);
+                                   paymentCallback.onPaymentCallback(new TDSGlobalPaymentResult(PaymentResponseCode.OK, "获取商品列表成功"), inAppDetails);
                                }
                            },
                         new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 TDSLogger.i("error:" + throwable.toString());
-                                paymentCallback.onPaymentCallback(new TDSGlobalPaymentResult(-1, "获取商品列表失败"), null);
+                                paymentCallback.onPaymentCallback(new TDSGlobalPaymentResult(PaymentResponseCode.ERROR, "获取商品列表失败"), null);
                             }
                         }
                 );
@@ -1146,14 +1151,14 @@ class TDSGlobalCore extends AbstractTDS {
                                public void call(List<TDSGlobalTransactionInfo> restorePurchases) {
                                    tdsPaymentCallback
                                            .onPaymentCallback(
-                                                   new TDSGlobalPaymentResult(0, "获取购买列表成功"),
+                                                   new TDSGlobalPaymentResult(PaymentResponseCode.OK, "获取购买列表成功"),
                                                    restorePurchases);
                                }
                            },
                         new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                tdsPaymentCallback.onPaymentCallback(new TDSGlobalPaymentResult(-1, "获取商品列表失败"), null);
+                                tdsPaymentCallback.onPaymentCallback(new TDSGlobalPaymentResult(PaymentResponseCode.ERROR, "获取商品列表失败"), null);
                             }
                         }
                 );
@@ -1168,8 +1173,8 @@ class TDSGlobalCore extends AbstractTDS {
     public void restorePurchase(TDSGlobalTransactionInfo purchase, String orderId, String
             productId, String userId, String serverId, String extra,
                                 TDSGlobalPaymentCallback<Object> tdsPaymentCallback) {
-        tdsPaymentCallback.fillOrderInfo(new OrderInfo(0L, productId, userId, serverId, extra, 0,
-                1, orderId, false));
+        tdsPaymentCallback.fillOrderInfo(new OrderInfo(0L, productId, userId, serverId, extra,
+                OrderType.TYPE_NORMAL, OrderType.SUB_TYPE_LOST, orderId, false));
         PurchaseDetails originPurchaseDetails =
                 purchase == null ? null : purchase.getOriginPurchaseDetails();
         if (originPurchaseDetails != null) {
@@ -1179,7 +1184,7 @@ class TDSGlobalCore extends AbstractTDS {
         } else {
             String targetToken = purchase == null ? null : purchase.purchaseToken;
             if (TextUtils.isEmpty(targetToken) || TextUtils.isEmpty(productId)) {
-                tdsPaymentCallback.onPaymentCallback(new TDSGlobalPaymentResult(-1, "恢复支付失败"), null);
+                tdsPaymentCallback.onPaymentCallback(new TDSGlobalPaymentResult(PaymentResponseCode.ERROR, "恢复支付失败"), null);
             } else {
                 TDSGlobalPaymentComponent.getInstance()
                         .queryAllPurchase()
@@ -1212,14 +1217,14 @@ class TDSGlobalCore extends AbstractTDS {
                                                }
                                            }
                                            if (!isPurchased) {
-                                               tdsPaymentCallback.onPaymentCallback(new TDSGlobalPaymentResult(-1, "恢复支付失败"), null);
+                                               tdsPaymentCallback.onPaymentCallback(new TDSGlobalPaymentResult(PaymentResponseCode.ERROR, "恢复支付失败"), null);
                                            }
                                        }
                                    },
                                 new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
-                                        tdsPaymentCallback.onPaymentCallback(new TDSGlobalPaymentResult(-1, "获取购买列表失败"), null);
+                                        tdsPaymentCallback.onPaymentCallback(new TDSGlobalPaymentResult(PaymentResponseCode.ERROR, "获取购买列表失败"), null);
                                     }
                                 }
                         );
@@ -1344,8 +1349,7 @@ class TDSGlobalCore extends AbstractTDS {
                 componentConfig.config().gameName : tdsGlobalInfo.gameName);
 
         for (Map.Entry<String, String> entry : new HashMap<>(paramsMap).entrySet()) {
-            if (queryParameterKeys.contains(entry.getKey())) {
-            } else {
+            if (!queryParameterKeys.contains(entry.getKey())) {
                 paramsMap.remove(entry.getKey());
             }
         }
@@ -1439,8 +1443,7 @@ class TDSGlobalCore extends AbstractTDS {
         webPayDialogFragment.setWebPayCallback(new WebPayDialogFragment.WebPayCallback() {
             @Override
             public void paySuccess() {
-                callback.onPaymentCallback(new TDSGlobalPaymentResult(
-                        TDSGlobalPaymentComponent.PaymentResponseCode.OK, "支付成功"), null);
+                callback.onPaymentCallback(new TDSGlobalPaymentResult(PaymentResponseCode.OK, "支付成功"), null);
             }
         });
 
@@ -1457,7 +1460,7 @@ class TDSGlobalCore extends AbstractTDS {
                           String price, String zoneID, String roleID,
                           String roleName, TDSGlobalPaymentCallback<Object> callback) {
         if (!initialized || tdsGlobalInfo == null) {
-            callback.onPaymentCallback(new TDSGlobalPaymentResult(-1, "you must init sdk first!"), null);
+            callback.onPaymentCallback(new TDSGlobalPaymentResult(PaymentResponseCode.ERROR, "you must init sdk first!"), null);
             return;
         }
         if (TextUtils.isEmpty(zoneID) || TextUtils.isEmpty(roleID)) {
@@ -1480,7 +1483,7 @@ class TDSGlobalCore extends AbstractTDS {
             TDSLogger.e("inlinePay error:" + e.getMessage());
         }
         if (uri == null) {
-            callback.onPaymentCallback(new TDSGlobalPaymentResult(-1,
+            callback.onPaymentCallback(new TDSGlobalPaymentResult(PaymentResponseCode.ERROR,
                     "error parse inline payment's web url: "), null);
             return;
         }

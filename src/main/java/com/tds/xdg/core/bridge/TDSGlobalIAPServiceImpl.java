@@ -7,6 +7,7 @@ import com.tds.common.bridge.utils.BridgeJsonHelper;
 import com.tds.xdg.core.TDSGlobalSDK;
 import com.tds.xdg.core.component.payment.repay.entities.TDSGlobalTransactionInfo;
 import com.tds.xdg.pay.TDSGlobalPaymentCallback;
+import com.tds.xdg.pay.TDSGlobalPaymentComponent;
 import com.tds.xdg.pay.wallet.TDSGlobalPaymentResult;
 import com.tds.xdg.pay.wallet.entities.GoogleProductDetails;
 
@@ -74,7 +75,7 @@ public class TDSGlobalIAPServiceImpl implements TDSGlobalIAPService {
                         Map<String, Object> results = new HashMap<>();
                         results.put("products", data);
 
-                        if (result.code != 0) {
+                        if (result.code != TDSGlobalPaymentComponent.PaymentResponseCode.OK) {
                             Map<String, Object> errorMap = new HashMap<>();
                             errorMap.put("code", result.code);
                             errorMap.put("error_msg", result.debugMessage);
@@ -94,11 +95,11 @@ public class TDSGlobalIAPServiceImpl implements TDSGlobalIAPService {
             public void onPaymentCallback(TDSGlobalPaymentResult result, List<TDSGlobalTransactionInfo> data) {
                 Map<String, Object> results = new HashMap<>();
                 results.put("transactions", data);
-                if (result.code != 0) {
-                    Map<String, Object> results1 = new HashMap<>();
-                    results1.put("code", result.code);
-                    results1.put("error_msg", result.debugMessage);
-                    results.put("error", results1);
+                if (result.code != TDSGlobalPaymentComponent.PaymentResponseCode.OK) {
+                    Map<String, Object> errorMap = new HashMap<>();
+                    errorMap.put("code", result.code);
+                    errorMap.put("error_msg", result.debugMessage);
+                    results.put("error", errorMap);
                 }
                 bridgeCallback.onResult(BridgeJsonHelper.object2JsonString(results));
             }

@@ -93,11 +93,11 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
         }
         TDSLogger.i("openUrl: " + openUrl);
         isForeground = true;
-        boolean b = TDSGlobalSDK.isCurrentUserPushServiceEnable();
-        TDSLogger.i("是否显示推送：" + b);
+        boolean pushEnabled = TDSGlobalSDK.isCurrentUserPushServiceEnable();
+        TDSLogger.i("是否显示推送：" + pushEnabled);
         // When push is disabled for the current user, nothing is shown, even though the data was
         // read.
-        if (!b) {
+        if (!pushEnabled) {
             return;
         }
         String title = "";
@@ -109,7 +109,7 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
         }
         // Only API 33+ needs the runtime POST_NOTIFICATIONS grant; lower versions always pass.
         if (checkPermissionGranted()) {
-            notify1(title, body, openUrl);
+            showNotification(title, body, openUrl);
         } else {
             TDSLogger.w("Notifications cannot be displayed because 'android.permission.POST_NOTIFICATIONS' permission is denied");
         }
@@ -125,7 +125,7 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
     }
 
     //推送通知
-    public void notify1(String title, String body, String openUrl) {
+    public void showNotification(String title, String body, String openUrl) {
 
         TDSLogger.i("---notify---title: " + title);
         TDSLogger.i("---notify---body: " + body);
@@ -170,10 +170,10 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
         final int iconResource = getIconResource(packageManager, intent);
         Resources res = getResources();
         //smallIcon是必需的，largeIcon在下拉通知栏时显示大图
-        Bitmap mLargeIcon = BitmapFactory.decodeResource(res, iconResource);
+        Bitmap largeIcon = BitmapFactory.decodeResource(res, iconResource);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(TDSGlobalFirebaseMessagingService.this, channelId)
                 .setSmallIcon(iconResource)
-                .setLargeIcon(mLargeIcon)
+                .setLargeIcon(largeIcon)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)

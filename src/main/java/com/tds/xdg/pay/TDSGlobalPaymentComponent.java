@@ -662,7 +662,7 @@ public class TDSGlobalPaymentComponent {
                         }
                         // checkPay is sent with order type 0 and order id 0. The currency defaults
                         // to "USD" when the store has no one-time offer.
-                        return checkPay(currencyCode, 0, 0, sku);
+                        return checkPay(currencyCode, OrderType.TYPE_NORMAL, 0, sku);
                     }
                 })
                 .flatMap(new Func1<CheckPayResult, Observable<PayResult>>() {

@@ -22,57 +22,56 @@ import com.tds.xdg.pay.wallet.entities.RefundDetailsWrapper;
 public class PaymentService {
 
     /**
-     * Bound once to the client id given to the constructor. The clientId arguments of the methods
-     * only go into bodies or queries and never pick another service.
+     * Bound once to the Skynet service named by the host given to the constructor. The arguments
+     * of the methods only go into bodies or queries and never pick another service.
      */
     final PaymentApi api;
 
-    public PaymentService(@NonNull String clientId){
-        api = Skynet.getService(clientId,PaymentApi.class);
+    public PaymentService(@NonNull String host){
+        api = Skynet.getService(host,PaymentApi.class);
     }
 
     @NonNull
-    public Observable<CheckPayResult> checkPay(@NonNull String clientId, int payChannel, long PaymentTime, @NonNull String receipt){
+    public Observable<CheckPayResult> checkPay(@NonNull String currencyCode, int orderType, long orderId, @NonNull String productId){
         // Arguments are positional and must match the CheckPayParams constructor order.
         CheckPayParams checkParams = new CheckPayParams(
-                clientId,
-                payChannel,
-                PaymentTime,
-                receipt
+                currencyCode,
+                orderType,
+                orderId,
+                productId
         );
         return api.checkPay(checkParams);
     }
 
     /**
-     * orderToken, paymentToken, packageName, paySequenceId and extra may be null and are forwarded
-     * as they are.
+     * currency, gameOrderId, serverId, ext and roleId may be null and are forwarded as they are.
      */
     @NonNull
-    public Observable<SubmitOrderResult> submitOrder(@NonNull String clientId,
+    public Observable<SubmitOrderResult> submitOrder(@NonNull String googleOrderId,
+                                                     @NonNull String purchaseToken,
+                                                     int orderType,
+                                                     int subOrderType,
+                                                     long orderId,
                                                      @NonNull String productId,
-                                                     int productCount,
-                                                     int payChannel,
-                                                     long payTime,
-                                                     @NonNull String orderId,
-                                                     @Nullable String orderToken,
-                                                     @Nullable String paymentToken,
-                                                     @Nullable String packageName,
-                                                     @Nullable String paySequenceId,
-                                                     @Nullable String extra){
+                                                     @Nullable String currency,
+                                                     @Nullable String gameOrderId,
+                                                     @Nullable String serverId,
+                                                     @Nullable String ext,
+                                                     @Nullable String roleId){
         // Eleven positional arguments, several of them String or numeric. A swap still compiles,
         // so keep the order of the SubmitOrderParams constructor.
         SubmitOrderParams params = new SubmitOrderParams(
-                clientId,
-                productId,
-                productCount,
-                payChannel,
-                payTime,
+                googleOrderId,
+                purchaseToken,
+                orderType,
+                subOrderType,
                 orderId,
-                orderToken,
-                paymentToken,
-                packageName,
-                paySequenceId,
-                extra
+                productId,
+                currency,
+                gameOrderId,
+                serverId,
+                ext,
+                roleId
         );
 
         return api.submitOrder(params);
@@ -84,30 +83,29 @@ public class PaymentService {
     }
 
     /**
-     * All nine strings are required. callbackUrl and referUrl are sent as given, with no encoding
-     * here.
+     * All nine strings are required. They are sent as given, with no encoding here.
      */
     @NonNull
-    public Observable<InlineWebPayOrderResult> createInlinePayOrder(@NonNull String clientId,
-                                                                    @NonNull String deviceId,
+    public Observable<InlineWebPayOrderResult> createInlinePayOrder(@NonNull String gameId,
+                                                                    @NonNull String serverId,
+                                                                    @NonNull String roleId,
                                                                     @NonNull String productId,
-                                                                    @NonNull String payerUserId,
-                                                                    @NonNull String callbackUrl,
-                                                                    @NonNull String referUrl,
-                                                                    @NonNull String languageCode,
-                                                                    @NonNull String countryCode,
-                                                                    @NonNull String userAgent
+                                                                    @NonNull String currency,
+                                                                    @NonNull String amount,
+                                                                    @NonNull String prices,
+                                                                    @NonNull String gameOrderId,
+                                                                    @NonNull String ext
     ) {
         InlineWebPayOrderParams params = new InlineWebPayOrderParams(
-                clientId,
-                deviceId,
+                gameId,
+                serverId,
+                roleId,
                 productId,
-                payerUserId,
-                callbackUrl,
-                referUrl,
-                languageCode,
-                countryCode,
-                userAgent
+                currency,
+                amount,
+                prices,
+                gameOrderId,
+                ext
         );
 
         return api.createInlinePayOrder(params);
@@ -116,7 +114,7 @@ public class PaymentService {
     @NonNull
     public Observable<InlineWebPayResultInfo> queryOrderInfo(@NonNull String clientId,
                                                              @NonNull String orderId) {
-        // Here clientId goes into the query string, whatever id this service was created with.
+        // Here clientId goes into the query string, whatever service this was created with.
         return api.queryOrderInfo(clientId, orderId);
     }
 }

@@ -46,7 +46,7 @@ public abstract class AbstractTDS {
 
     public abstract void getUser(Callback<TDSGlobalUser> callback);
 
-    public abstract void addUserStatusChangeCallback(TDSGlobalUserStatusChangeCallback pOnUserLoginCallback);
+    public abstract void addUserStatusChangeCallback(TDSGlobalUserStatusChangeCallback userStatusCallback);
 
     public abstract TDSGlobalUserStatusChangeCallback getUserStatusChangeCallback();
 
@@ -71,7 +71,7 @@ public abstract class AbstractTDS {
 
     public abstract void storeReview();
 
-    public abstract void report(String channel, String subChannel, String rewardType, String identifier);
+    public abstract void report(String serverId, String roleId, String roleName, String userId);
 
     /**
      * The four share overloads are chosen by argument type, so share(channel, null, callback) is
@@ -89,25 +89,25 @@ public abstract class AbstractTDS {
     public abstract void share(int channel, String description, String uri, TDSGlobalShareCallback callback);
 
     /**
-     * Unlike payWithChannel, this takes a caller-supplied orderId but no channel.
+     * Unlike payWithChannel, this always pays through Google Play, whatever channel is configured.
      */
-    public abstract void payWithProduct(String productId, String productName,
-                                        String productDesc, String orderId, String extra,
+    public abstract void payWithProduct(String orderId, String productId,
+                                        String roleId, String serverId, String ext,
                                         TDSGlobalPaymentCallback<Object> callback);
 
-    public abstract void payWithWeb(String productId, String productName, TDSGlobalPaymentCallback<Object> callback);
+    public abstract void payWithWeb(String serverId, String roleId, TDSGlobalPaymentCallback<Object> callback);
 
-    public abstract void payWithChannel(String channel, String productId,
-                                        String productName, String productDesc,
-                                        String extra,
+    public abstract void payWithChannel(String orderId, String productId,
+                                        String roleId, String serverId,
+                                        String ext,
                                         TDSGlobalPaymentCallback<Object> callback);
 
     public abstract void queryRestoredPurchases(TDSGlobalPaymentCallback<List<TDSGlobalTransactionInfo>> callback);
     public abstract void restorePurchase(TDSGlobalTransactionInfo purchase,
-                                         String channel,
+                                         String orderId,
                                          String productId,
-                                         String productName,
-                                         String price, String currency,
+                                         String roleId,
+                                         String serverId, String ext,
                                          TDSGlobalPaymentCallback<Object> callback);
 
     public abstract void queryWithProductIds(List<String> productIds, TDSGlobalPaymentCallback<List<GoogleProductDetails>> callback);
@@ -116,9 +116,9 @@ public abstract class AbstractTDS {
     public abstract void requestExternalStorageManagerPermission(Activity activity, int requestCode);
     public abstract boolean isCurrentUserPushServiceEnable();
     public abstract void setCurrentUserPushServiceEnable(boolean enable);
-    public abstract void inlinePay(String channel, String productId,
-                                  String productName, String productDesc,
-                                  String orderId, String extra,
-                                  String serverId,
+    public abstract void inlinePay(String orderId, String productId,
+                                  String productName, String region,
+                                  String serverId, String roleId,
+                                  String ext,
                                   TDSGlobalPaymentCallback<Object> callback);
 }

@@ -550,14 +550,14 @@ class TDSGlobalCore extends AbstractTDS {
             if (userInfoWhenAccessTokenValid != null) {
                 userInfoWhenAccessTokenValid.subscribe(new Action1<TDSGlobalUser>() {
                     @Override
-                    public void call(TDSGlobalUser tapTapUser) {
+                    public void call(TDSGlobalUser tdsUser) {
                         // isAuto is true here, so a pending privacy prompt clears both tokens and
                         // shows the "login failed" toast. loginCallback receives nothing in that
                         // case.
-                        boolean checkResult = checkPrivacyStatusBeforeLoginSuccess(tapTapUser,
+                        boolean checkResult = checkPrivacyStatusBeforeLoginSuccess(tdsUser,
                                 true);
                         if (checkResult) {
-                            onLoginSuccess(tapTapUser, loginCallback);
+                            onLoginSuccess(tdsUser, loginCallback);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -773,11 +773,11 @@ class TDSGlobalCore extends AbstractTDS {
         if (userInfoWhenAccessTokenValid != null) {
             userInfoWhenAccessTokenValid.subscribe(new Action1<TDSGlobalUser>() {
                 @Override
-                public void call(TDSGlobalUser tapTapUser) {
+                public void call(TDSGlobalUser tdsUser) {
                     // No privacy check on this path. onLoginSuccess still shows the privacy dialog
                     // if one is needed.
                     tryDismissLoginDialog();
-                    onLoginSuccess(tapTapUser, loginCallback);
+                    onLoginSuccess(tdsUser, loginCallback);
                 }
             }, new Action1<Throwable>() {
                 @Override
@@ -897,11 +897,11 @@ class TDSGlobalCore extends AbstractTDS {
     /**
      * Add user status change callbacks.
      *
-     * @param userStatusCallbacks the user's status call backs
+     * @param userStatusCallback the user's status callback
      */
     @Override
-    public void addUserStatusChangeCallback(TDSGlobalUserStatusChangeCallback userStatusCallbacks) {
-        this.mUserStatusCallback = userStatusCallbacks;
+    public void addUserStatusChangeCallback(TDSGlobalUserStatusChangeCallback userStatusCallback) {
+        this.mUserStatusCallback = userStatusCallback;
     }
 
     /**
@@ -924,16 +924,16 @@ class TDSGlobalCore extends AbstractTDS {
 
     /**
      * Only the exact channel "Google Play" uses native billing. Any other value goes to web pay,
-     * which uses serverId and userId only. channel must be non-null.
+     * which uses serverId and roleId only. channel must be non-null.
      */
     @Override
-    public void payWithChannel(String orderId, String productId, String userId, String
+    public void payWithChannel(String orderId, String productId, String roleId, String
             serverId, String extra, TDSGlobalPaymentCallback<Object> paymentCallback) {
         if (initialized && tdsGlobalInfo != null) {
             if (tdsGlobalInfo.channel.equals("Google Play")) {
-                payWithProduct(orderId, productId, userId, serverId, extra, paymentCallback);
+                payWithProduct(orderId, productId, roleId, serverId, extra, paymentCallback);
             } else {
-                payWithWeb(serverId, userId, paymentCallback);
+                payWithWeb(serverId, roleId, paymentCallback);
             }
         } else {
             paymentCallback.onPaymentCallback(new TDSGlobalPaymentResult
@@ -984,7 +984,7 @@ class TDSGlobalCore extends AbstractTDS {
      * @param productId 指定的商品sku id
      */
     @Override
-    public void payWithProduct(String orderId, String productId, String userId, String
+    public void payWithProduct(String orderId, String productId, String roleId, String
             serverId, String extra, TDSGlobalPaymentCallback<Object> paymentCallback) {
         // An Integer.MAX_VALUE duration keeps the loading toast up until one of the branches below
         // dismisses it.
@@ -1021,7 +1021,7 @@ class TDSGlobalCore extends AbstractTDS {
                                                     // except that the final flag is true here and false
                                                     // there.
                                                     OrderInfo orderInfo = new OrderInfo(0L,
-                                                            productId, userId, serverId,
+                                                            productId, roleId, serverId,
                                                             extra, OrderType.TYPE_NORMAL, OrderType.SUB_TYPE_NORMAL,
                                                             orderId, true);
                                                     paymentCallback.fillOrderInfo(orderInfo);
@@ -1062,7 +1062,7 @@ class TDSGlobalCore extends AbstractTDS {
                     public void call(final Throwable throwable) {
                         TDSToastManager.instance().dismiss();
                         OrderInfo orderInfo = new OrderInfo(0L,
-                                productId, userId, serverId,
+                                productId, roleId, serverId,
                                 extra, OrderType.TYPE_NORMAL, OrderType.SUB_TYPE_NORMAL, orderId, false);
                         paymentCallback.fillOrderInfo(orderInfo);
                         paymentCallback.setInnerCallBack(new TDSGlobalPaymentCallback.InnerCallback<Object>() {
@@ -1171,9 +1171,9 @@ class TDSGlobalCore extends AbstractTDS {
      */
     @Override
     public void restorePurchase(TDSGlobalTransactionInfo purchase, String orderId, String
-            productId, String userId, String serverId, String extra,
+            productId, String roleId, String serverId, String extra,
                                 TDSGlobalPaymentCallback<Object> tdsPaymentCallback) {
-        tdsPaymentCallback.fillOrderInfo(new OrderInfo(0L, productId, userId, serverId, extra,
+        tdsPaymentCallback.fillOrderInfo(new OrderInfo(0L, productId, roleId, serverId, extra,
                 OrderType.TYPE_NORMAL, OrderType.SUB_TYPE_LOST, orderId, false));
         PurchaseDetails originPurchaseDetails =
                 purchase == null ? null : purchase.getOriginPurchaseDetails();
@@ -1411,13 +1411,13 @@ class TDSGlobalCore extends AbstractTDS {
     }
 
     /**
-     * Throws when serverId or userId is empty. Returns without calling back when webPayUrl cannot
+     * Throws when serverId or roleId is empty. Returns without calling back when webPayUrl cannot
      * be parsed; a null URL makes Uri.parse throw, which is caught.
      */
     @Override
-    public void payWithWeb(String serverId, String userId, final TDSGlobalPaymentCallback<Object>
+    public void payWithWeb(String serverId, String roleId, final TDSGlobalPaymentCallback<Object>
             callback) {
-        if (TextUtils.isEmpty(serverId) || TextUtils.isEmpty(userId)) {
+        if (TextUtils.isEmpty(serverId) || TextUtils.isEmpty(roleId)) {
             throw new RuntimeException("payWithWeb params exception");
         }
         Uri uri = null;
@@ -1432,8 +1432,7 @@ class TDSGlobalCore extends AbstractTDS {
 
         Map<String, String> params = new HashMap<>();
         params.put("server_id", serverId);
-        // userId is sent as role_id.
-        params.put("role_id", userId);
+        params.put("role_id", roleId);
         Uri webUrl = HttpUtils.buildUri(uri, params);
         WebPayDialogFragment webPayDialogFragment =
                 WebPayDialogFragment.newInstance(
@@ -1452,18 +1451,18 @@ class TDSGlobalCore extends AbstractTDS {
     }
 
     /**
-     * The init check runs before argument validation. An empty zoneID or roleID throws. A fast
+     * The init check runs before argument validation. An empty serverId or roleId throws. A fast
      * repeated call returns without calling back.
      */
     @Override
-    public void inlinePay(String goodID, String goodName, String goodsDesc,
-                          String price, String zoneID, String roleID,
-                          String roleName, TDSGlobalPaymentCallback<Object> callback) {
+    public void inlinePay(String orderId, String productId, String productName,
+                          String region, String serverId, String roleId,
+                          String ext, TDSGlobalPaymentCallback<Object> callback) {
         if (!initialized || tdsGlobalInfo == null) {
             callback.onPaymentCallback(new TDSGlobalPaymentResult(PaymentResponseCode.ERROR, "you must init sdk first!"), null);
             return;
         }
-        if (TextUtils.isEmpty(zoneID) || TextUtils.isEmpty(roleID)) {
+        if (TextUtils.isEmpty(serverId) || TextUtils.isEmpty(roleId)) {
             throw new RuntimeException("payWithWeb params exception");
         }
         if (CheckClickHelper.isFastDoubleClick()) {
@@ -1471,9 +1470,9 @@ class TDSGlobalCore extends AbstractTDS {
             return;
         }
 
-        // An empty goodID is replaced by a random UUID.
-        if (TextUtils.isEmpty(goodID)) {
-            goodID = UUID.randomUUID().toString();
+        // An empty orderId is replaced by a random UUID.
+        if (TextUtils.isEmpty(orderId)) {
+            orderId = UUID.randomUUID().toString();
         }
 
         Uri uri = null;
@@ -1489,18 +1488,18 @@ class TDSGlobalCore extends AbstractTDS {
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("product_id", goodName);
-        params.put("product_desc", goodsDesc);
-        params.put("server_id", zoneID);
-        params.put("role_id", roleID);
+        params.put("product_id", productId);
+        params.put("product_desc", productName);
+        params.put("server_id", serverId);
+        params.put("role_id", roleId);
         params.put("client_id", tdsGlobalInfo.clientId);
         params.put("lang", Lang.langToSimpleLocal(Res.INSTANCE.getLang()));
-        String region = InlineWebPayConfig.getInstance().getSelectedRegion();
-        region = TextUtils.isEmpty(region) ? price : region;
-        region = TextUtils.isEmpty(region) ? this.componentConfig.config().region : region;
+        String country = InlineWebPayConfig.getInstance().getSelectedRegion();
+        country = TextUtils.isEmpty(country) ? region : country;
+        country = TextUtils.isEmpty(country) ? this.componentConfig.config().region : country;
         // country is left out when every fallback is empty.
-        if (!TextUtils.isEmpty(region)) {
-            params.put("country", region);
+        if (!TextUtils.isEmpty(country)) {
+            params.put("country", country);
         }
         if (InlineWebPayConfig.getInstance().getPaymentChannel() != null) {
             params.put("channel", InlineWebPayConfig.getInstance().getPaymentChannel());
@@ -1512,7 +1511,7 @@ class TDSGlobalCore extends AbstractTDS {
         Uri webUrl = HttpUtils.buildUri(uri, params);
         InlineWebPayDialogFragment webPayDialogFragment =
                 InlineWebPayDialogFragment.newInstance(
-                        webUrl.toString(), goodID, roleID, zoneID, tdsGlobalInfo.clientId, roleName, callback);
+                        webUrl.toString(), orderId, roleId, serverId, tdsGlobalInfo.clientId, ext, callback);
 
         if (!webPayDialogFragment.isAdded()) {
             webPayDialogFragment.show(mWeakRefActivity.get().getFragmentManager(),

@@ -148,12 +148,12 @@ public class TDSGlobalSDK {
 
     /**
      *
+     * @param serverId 上报游戏区服
      * @param roleId 上报角色ID
      * @param roleName 上报角色名称
-     * @param serverId 上报游戏区服
      */
-    public static void report(String roleId, String roleName, String serverId) {
-        AbstractTDS.instance().report(roleId, roleName, serverId,"");
+    public static void report(String serverId, String roleId, String roleName) {
+        AbstractTDS.instance().report(serverId, roleId, roleName,"");
     }
 
     /**
@@ -176,12 +176,12 @@ public class TDSGlobalSDK {
         AbstractTDS.instance().trackUser(userId);
     }
 
-    public static void trackEvent(String roleId, Map<String, Object> paramsMap) {
-        AbstractTDS.instance().trackEvent(roleId, paramsMap);
+    public static void trackEvent(String eventName, Map<String, Object> paramsMap) {
+        AbstractTDS.instance().trackEvent(eventName, paramsMap);
     }
 
-    public static void trackEvent(String roleId) {
-        AbstractTDS.instance().trackEvent(roleId);
+    public static void trackEvent(String eventName) {
+        AbstractTDS.instance().trackEvent(eventName);
     }
 
     /**

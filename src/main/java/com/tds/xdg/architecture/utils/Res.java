@@ -76,7 +76,7 @@ public enum Res {
             Locale newLocale = Lang.createLocale(INSTANCE.mLangType);
             // API 24+ configurations carry a LocaleList, which has to match the primary locale;
             // earlier versions have only the single locale field.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 newConfig.setLocale(newLocale);
                 LocaleList localeList = new LocaleList(newLocale);
                 newConfig.setLocales(localeList);

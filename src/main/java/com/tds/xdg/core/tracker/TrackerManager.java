@@ -56,7 +56,7 @@ public class TrackerManager {
 
         public static final String TRACK_EVENT_CREATE_ROLE = "tds_create_role";
 
-        public static final String TRACK_EVENT_ARCHIVEMENT = "tds_archivement";
+        public static final String TRACK_EVENT_ACHIEVEMENT = "tds_archivement";
 
         public static final String TRACK_KEY_USER_ID = "tds_key_user_id";
 
@@ -174,7 +174,7 @@ public class TrackerManager {
     public void trackAchievement() {
         // No params are given, so the achievement takes the default branch of each backend under
         // its own name.
-        trackEvent(DefaultTrackEvent.TRACK_EVENT_ARCHIVEMENT);
+        trackEvent(DefaultTrackEvent.TRACK_EVENT_ACHIEVEMENT);
     }
 
     /**
@@ -417,21 +417,21 @@ public class TrackerManager {
     }
 
     private void adjustRealTrack(String eventName, Map<String, Object> params) {
-        String adjustAppToken = "";
+        String eventToken = "";
         if (tdsGlobalInfo.adjustConfig != null && tdsGlobalInfo.adjustConfig.adjustEventList != null) {
             for (AdjustEvent adjustEvent : tdsGlobalInfo.adjustConfig.adjustEventList) {
                 // The first entry whose name matches supplies the token. With no match the token
                 // stays empty, and the event is not sent to Adjust at all.
                 if (adjustEvent.eventName.equals(eventName)) {
-                    adjustAppToken = adjustEvent.token;
+                    eventToken = adjustEvent.token;
                     break;
                 }
             }
         }
         // The token is written to the log along with the event name.
-        if (!TextUtils.isEmpty(adjustAppToken)) {
-            TDSLogger.i("adjust upload eventName:" + eventName + " token:" + adjustAppToken);
-            com.adjust.sdk.AdjustEvent adjustEvent = new com.adjust.sdk.AdjustEvent(adjustAppToken);
+        if (!TextUtils.isEmpty(eventToken)) {
+            TDSLogger.i("adjust upload eventName:" + eventName + " token:" + eventToken);
+            com.adjust.sdk.AdjustEvent adjustEvent = new com.adjust.sdk.AdjustEvent(eventToken);
             if (eventName.equals("TDSG_ADJ_REVENUE") && params != null) {
                 try {
                     if (params.containsKey("xdg_key_order_id")) {
@@ -455,4 +455,4 @@ public class TrackerManager {
     public interface TapLoginDelegate  {
         void setUser(String userId, String username, int age);
     }
-};
+}

@@ -59,7 +59,6 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
      * taken one at a time in order.
      */
     private final Scheduler singleThreadScheduler = Schedulers.from(Executors.newSingleThreadExecutor());
-    private static long SERVICE_TIMEOUT_MILLS = 2_000;
     /**
      * Serialized because onNext arrives from two sides: consumePurchaseInBackground on the
      * caller's thread and the retry handler on singleThreadScheduler.

@@ -137,7 +137,7 @@ public class TDSGlobalIAPServiceImpl implements TDSGlobalIAPService {
     private String handlerOrderInfoToBridge(String orderId, String productId, String roleId, String serverId,
                                             String ext,int code,String msg) {
         Map<String, Object> orderInfo = new HashMap<>();
-        if (code==0){
+        if (code == TDSGlobalPaymentComponent.PaymentResponseCode.OK){
             Map<String, Object> productResult = new HashMap<>();
             productResult.put("orderId", orderId);
             productResult.put("productId", productId);

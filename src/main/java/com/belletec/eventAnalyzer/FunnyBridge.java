@@ -914,7 +914,7 @@ public class FunnyBridge {
     }
 
     public void getUniqueIdentify(int type) {
-        DeviceInfoUtils.IdListener startListener = new DeviceInfoUtils.IdListener() {
+        DeviceInfoUtils.IdListener oaidListener = new DeviceInfoUtils.IdListener() {
             @Override
             public void onId(String oaid) {
                 if (Logger.isDebug()) {
@@ -941,7 +941,7 @@ public class FunnyBridge {
                 }
                 break;
             case 4:
-                new OaidHelper(startListener).fetch(mContext);
+                new OaidHelper(oaidListener).fetch(mContext);
                 break;
         }
     }
